@@ -1,0 +1,5 @@
+package com.drarevik.luckyday;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
