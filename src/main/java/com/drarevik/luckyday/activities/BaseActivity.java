@@ -266,7 +266,8 @@ public class BaseActivity extends Activity implements RequestHandler {
 			Intent intent = new Intent(this, this.getClass());
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(this, mTitle, mMsg, contentIntent);
+			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(mTitle)
+					.setContentText(mMsg).setContentIntent(contentIntent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.sound = null;
 			if (mNotifyManager == null) {
@@ -382,7 +383,7 @@ public class BaseActivity extends Activity implements RequestHandler {
             	hour = minute / 60; 
             	minute = minute % 60; 
             }
-            String strtime = String.format("%0$02d", hour) + ":" + String.format("%0$02d", minute) + ":" + String.format("%0$02d", second);
+            String strtime = String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second);
             Trace.d("hour:" + hour + " minute:" + minute + " second:" + second);
             return strtime;
 		}

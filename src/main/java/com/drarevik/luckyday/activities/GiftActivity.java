@@ -378,7 +378,7 @@ mGiftGallery.setSelection(0);
 		HashMap<String, String> mReqParams = new HashMap<String, String>();
 		for (int i = 0; i <num; i++) 
 		{
-			mReqParams.put("betRecordId", ""+hasNotIds.get(i));//记录的id
+			mReqParams.put("betRecordId", (i == 0 ? "" : mReqParams.get("betRecordId") + ",") + hasNotIds.get(i));//记录的id
 		}
 		mPost.setRequestParam(mReqParams);
 

@@ -131,7 +131,7 @@ public class WalfareActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		computeClick("bussinssId" + logos.get(position).id);
+		computeClick("bussinssId=" + logos.get(position).id);
 
 		Intent mIntent = new Intent(this, WalfareDetailActivity.class);
 		mIntent.putExtra("logo", logos.get(position).logoPath);

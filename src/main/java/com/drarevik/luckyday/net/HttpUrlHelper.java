@@ -329,7 +329,13 @@ public class HttpUrlHelper {
 
 		// Values found under both "cookie" and "set-cookie" are stored for the same site URL.
 		List<String> cookies = map.get(mCookieKey);
-		List<String> cookies2 = map.get("set-cookie");
+		List<String> cookies2 = null;
+		// Android's header map ignores case, the JVM's does not.
+		for (Map.Entry<String, List<String>> header : map.entrySet()) {
+			if ("set-cookie".equalsIgnoreCase(header.getKey())) {
+				cookies2 = header.getValue();
+			}
+		}
 
 		if (cookies != null) {
 			for (String cookie : cookies) {

@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * POST request. The body is the raw bytes from setRequestParam(byte[]); the Map setter only stores
- * the map for getRequestParams and leaves the body unchanged.
+ * POST request. The body is the raw bytes from setRequestParam(byte[]); the Map setter stores the
+ * map for getRequestParams and writes it into the body as "&key=value" pairs.
  */
 public class JsonPostRequest extends BaseRequest {
 
@@ -30,7 +30,7 @@ public class JsonPostRequest extends BaseRequest {
 	public void setRequestParam(Map<String, String> param) {
 
 		this.param = param;
-
+		map2Bytes(param);
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ public class JsonPostRequest extends BaseRequest {
 		return param;
 	}
 
-	private void map2Bytes(Map<String, Object> param) {
+	private void map2Bytes(Map<String, String> param) {
 		
 		Set<String> set = param.keySet();
 		StringBuffer buffer = new StringBuffer();

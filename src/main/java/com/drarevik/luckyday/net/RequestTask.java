@@ -37,13 +37,13 @@ public class RequestTask extends AsyncTask<Request, Integer, Object> {
 			try {
 				switch (mRequest.getMethodType()) {
 				case Request.GET_METHOD:
-					mResData = HttpClientHelper.get(mRequest);
+					mResData = HttpUrlHelper.get(mRequest);
 					break;
 				case Request.UPLOAD_FILE_METHOD:
 					mResData = HttpUrlHelper.UploadFile(mRequest);
 					break;
 				case Request.POST_METHOD:
-						mResData = HttpClientHelper.post(mRequest);
+						mResData = HttpUrlHelper.post(mRequest);
 					
 					break;
 				case Request.DOWNLOAD_FILE_METHOD:

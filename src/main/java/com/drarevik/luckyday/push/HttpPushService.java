@@ -15,7 +15,8 @@ import android.os.PowerManager;
 
 import com.drarevik.luckyday.R;
 import com.drarevik.luckyday.db.XmlDB;
-import com.drarevik.luckyday.net.HttpClientHelper;
+import com.drarevik.luckyday.net.HttpException;
+import com.drarevik.luckyday.net.HttpUrlHelper;
 import com.drarevik.luckyday.net.JsonGetRequest;
 import com.drarevik.luckyday.net.JsonPostRequest;
 
@@ -137,7 +138,12 @@ public class HttpPushService extends Service{
 		mReqParams.put("mobile", mobile);
 		mReqParams.put("password", password);
 		mPost.setRequestParam(mReqParams);
-		byte[] mResData = HttpClientHelper.post(mPost);
+		byte[] mResData = null;
+		try {
+			mResData = HttpUrlHelper.post(mPost);
+		} catch (HttpException e) {
+			e.printStackTrace();
+		}
 		if (mResData != null) {
 			try {
 				JSONObject json = new JSONObject(new String(mResData));
@@ -162,7 +168,7 @@ public class HttpPushService extends Service{
 		}else{
 			mGet = new JsonGetRequest("http://www.lottery-app.example/push/info");
 		}
-		byte[] mResData = HttpClientHelper.get(mGet);
+		byte[] mResData = HttpUrlHelper.get(mGet);
 		if (mResData != null) {
 			if (isTodayNew) {
 				String notify = getString(R.string.new_prize_online,  new String(mResData));
@@ -214,7 +220,8 @@ public class HttpPushService extends Service{
 			pi = PendingIntent.getActivity(HttpPushService.this, 0, null, 0);
 		}
 		n.tickerText = title;
-		n.setLatestEventInfo(HttpPushService.this, title, message, pi);
+		n = Notification.Builder.recoverBuilder(this, n).setContentTitle(title).setContentText(message)
+				.setContentIntent(pi).build();
 		mNotifMan.notify(HTTP_PUSH_NOTIFICATION_ID, n);
 	}
 
@@ -256,7 +263,12 @@ public class HttpPushService extends Service{
 		mReqParams.put("weiboName", loginWeiboName);
 		mReqParams.put("weiboId", loginWeiboUid);
 		mPost.setRequestParam(mReqParams);
-		byte[] mResData = HttpClientHelper.post(mPost);
+		byte[] mResData = null;
+		try {
+			mResData = HttpUrlHelper.post(mPost);
+		} catch (HttpException e) {
+			e.printStackTrace();
+		}
 		if (mResData != null) {
 			try {
 				JSONObject json = new JSONObject(new String(mResData));

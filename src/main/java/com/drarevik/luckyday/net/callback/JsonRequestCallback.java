@@ -1,6 +1,6 @@
 package com.drarevik.luckyday.net.callback;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.drarevik.luckyday.util.Trace;
 
 import org.json.JSONObject;

@@ -1,0 +1,150 @@
+package com.drarevik.luckyday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.drarevik.luckyday.db.XmlDB;
+import com.weibo.net.Weibo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * Drives the app as Android would: starts it from the manifest's launcher, follows each activity it starts, and runs
+ * the main looper while the requests go to the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+
+	@BeforeClass
+	public static void startBackend() {
+		Backend.start();
+	}
+
+	@Before
+	public void freshState() throws Exception {
+		Backend.reset();
+		Weibo.reset();
+		Field prefs = XmlDB.class.getDeclaredField("sInstance");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		MyApplication.mAllActivity.clear();
+	}
+
+	protected MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	protected XmlDB prefs() {
+		return XmlDB.getInstance(app());
+	}
+
+	/** Starts the app from its launcher intent and passes the splash, as a user who waits. */
+	protected Activity launch() {
+		Activity splash = start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return splash;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			for (ActivityController<? extends Activity> c : running) {
+				if (c.get().getClass() == type && !c.get().isFinishing()
+						&& (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+					c.newIntent(intent);
+					return (T) c.get();
+				}
+			}
+			ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+			running.add(c);
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the app to start an activity of the given type and starts it. */
+	protected <T extends Activity> T next(Class<T> type) {
+		while (true) {
+			Intent intent = shadowOf(app()).getNextStartedActivity();
+			if (intent == null) {
+				idle();
+				intent = shadowOf(app()).getNextStartedActivity();
+			}
+			if (intent == null) {
+				fail("no activity started, expected " + type.getSimpleName());
+			}
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+				return start(intent);
+			}
+		}
+	}
+
+	/** Runs the main looper until every pending request has answered. */
+	protected void idle() {
+		waitFor(() -> true);
+	}
+
+	protected void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		int quiet = 0;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (shadowOf(Looper.getMainLooper()).isIdle() && done.getAsBoolean() && ++quiet > 20) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	protected void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	protected void assertToast(String expected) {
+		assertEquals(expected, ShadowToast.getTextOfLatestToast());
+	}
+}
