@@ -129,10 +129,11 @@ final class Store {
 				30, 3);
 		DailyPrize fruit = time(prize(ktv, 2, "KTV果盘券", "KTV包厢果盘一份", "1.png", 40, 7),
 				now - 3600000L, 4);
-		DailyPrize card = count(prize(mall, 3, "购物卡100元", "幸运商场全场通用购物卡，面值100元", "1.png", 30, 30),
+		DailyPrize card = count(prize(mall, 2, "购物卡100元", "幸运商场全场通用购物卡，面值100元", "1.png", 30, 30),
 				10, 1);
-		time(prize(mall, 3, "精美雨伞", "幸运商场定制折叠雨伞一把", "", 25, 30), now + 1800000L, 2);
+		time(prize(mall, 2, "精美雨伞", "幸运商场定制折叠雨伞一把", "", 25, 30), now + 1800000L, 2);
 
+		// No prize in area 3 ("other") today: that area answers an empty list.
 		// Earlier bets: the draw of "tea" is full and opened, "fruit" is past its time and opened.
 		List<Record> luckyTea = bet(lucky, tea, 12, now - 5 * 3600000L);
 		List<Record> starTea = bet(star, tea, 8, now - 4 * 3600000L);
