@@ -22,7 +22,7 @@ import com.drarevik.luckyday.util.image.ImageProcessor;
  */
 public class AsyncImageView extends ImageView {
 
-	private static Handler sHandler = new Handler(Looper.getMainLooper());
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private String mUrl;
 	private ImageProcessor mImageProcessor;
 	/** The image from the layout (android:src), shown while a URL loads. */
@@ -61,7 +61,7 @@ public class AsyncImageView extends ImageView {
 				if (loaded == null) {
 					return;
 				}
-				sHandler.post(new Runnable() {
+				mHandler.post(new Runnable() {
 					public void run() {
 						app.getImageCache().put(url, loaded);
 						if (url.equals(mUrl)) {
