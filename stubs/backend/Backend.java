@@ -49,21 +49,27 @@ public final class Backend {
 	private static final char[] KEY_PASSWORD = "changeit".toCharArray();
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static Store sStore = new Store();
-	private static boolean sStarted;
 
 	private Backend() {
 	}
 
-	/** Starts serving on the JVM's proxy ports; later calls do nothing. */
+	/**
+	 * Starts serving on the JVM's proxy ports; later calls do nothing. Each Robolectric sandbox loads its own copy of
+	 * this class, so the copy serving is named JVM-wide (system properties): another copy stops it and takes the ports.
+	 */
 	public static synchronized void start() {
-		if (sStarted) {
+		if (System.getProperties().get("backend.owner") == Backend.class) {
 			return;
+		}
+		if (System.getProperties().get("backend.stop") instanceof Runnable) {
+			((Runnable) System.getProperties().get("backend.stop")).run();
 		}
 		try {
 			InetAddress loopback = InetAddress.getLoopbackAddress();
 			HttpServer http = HttpServer.create(new InetSocketAddress(loopback, Integer.getInteger("http.proxyPort")), 0);
 			http.createContext("/", Backend::handle);
 			daemonStart(http);
+			Runnable stop = () -> http.stop(0);
 			Integer tunnelPort = Integer.getInteger("https.proxyPort");
 			String keyStore = System.getProperty("javax.net.ssl.trustStore");
 			if (tunnelPort != null && keyStore != null) {
@@ -73,8 +79,18 @@ public final class Backend {
 				daemonStart(https);
 				ServerSocket tunnels = new ServerSocket(tunnelPort, 50, loopback);
 				daemon(() -> acceptTunnels(tunnels, https.getAddress().getPort()));
+				stop = () -> {
+					http.stop(0);
+					https.stop(0);
+					try {
+						tunnels.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				};
 			}
-			sStarted = true;
+			System.getProperties().put("backend.stop", stop);
+			System.getProperties().put("backend.owner", Backend.class);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		} catch (GeneralSecurityException e) {

@@ -278,7 +278,6 @@ public class HttpUrlHelper {
 			// 读取返回码
 			int responseCode = conn.getResponseCode();
 			outStream.close();
-			conn.disconnect();
 
 			saveCookie(conn.getHeaderFields());
 			in = conn.getInputStream();

@@ -124,7 +124,7 @@ public class HttpPushService extends Service{
 				String id = XmlDB.getInstance(this).getKeyString("id", null);
 				String mobile = XmlDB.getInstance(this).getKeyString("mobile", null);
 				String password = XmlDB.getInstance(this).getKeyString("password", null);
-				if (id != null) {
+				if (id != null && !"".equals(id.trim())) {
 					login(mobile, password);
 				}
 			}		
