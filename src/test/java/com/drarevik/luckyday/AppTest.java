@@ -90,21 +90,29 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Waits for the app to start an activity of the given type and starts it. */
+	/** Waits for the app to start an activity of the given type (requests may still be under way) and starts it. */
 	protected <T extends Activity> T next(Class<T> type) {
-		while (true) {
-			Intent intent = shadowOf(app()).getNextStartedActivity();
-			if (intent == null) {
-				idle();
-				intent = shadowOf(app()).getNextStartedActivity();
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent intent;
+			while (found[0] == null && (intent = shadowOf(app()).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+					found[0] = intent;
+				}
 			}
-			if (intent == null) {
-				fail("no activity started, expected " + type.getSimpleName());
-			}
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-				return start(intent);
+			return found[0] != null;
+		});
+		return start(found[0]);
+	}
+
+	/** The lifecycle of a running activity, to pause, stop or resume it as Android would. */
+	protected ActivityController<? extends Activity> controller(Activity activity) {
+		for (ActivityController<? extends Activity> c : running) {
+			if (c.get() == activity) {
+				return c;
 			}
 		}
+		throw new AssertionError("not running: " + activity);
 	}
 
 	/** Runs the main looper until every pending request has answered. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,13 +16,10 @@ import com.drarevik.luckyday.activities.HomeActivity;
 import com.drarevik.luckyday.activities.SplashActivity;
 import com.drarevik.luckyday.push.HttpPushService;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -44,7 +40,7 @@ public class PushTest extends AppTest {
 		prefs().saveKey("mobile", "13800000001");
 		prefs().saveKey("password", "123456");
 		launch();
-		reach(HomeActivity.class);
+		next(HomeActivity.class);
 		assertEquals(3 * 60 * 1000L, alarms().peekNextScheduledAlarm().interval);
 		assertTrue(runStartedServices() > 0);
 		assertEquals("今日新奖品上线：幸运咖啡馆·拿铁咖啡券、幸运KTV·KTV欢唱三小时、幸运商场·购物卡100元、幸运商场·精美雨伞",
@@ -57,7 +53,7 @@ public class PushTest extends AppTest {
 		assertEquals("幸运彩", won.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(app().getString(R.string.win_prize), won.extras.getString(Notification.EXTRA_TEXT));
 		won.contentIntent.send();
-		reach(SplashActivity.class);
+		next(SplashActivity.class);
 
 		fireAlarm();
 		runStartedServices();
@@ -88,7 +84,7 @@ public class PushTest extends AppTest {
 	public void screenNotificationReturnsToItsScreenAndGoesWhenItResumes() throws Exception {
 		prefs().saveKey("firstGuide", false);
 		launch();
-		HomeActivity home = reach(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		home.showNotification("幸运彩", "开奖啦");
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
@@ -99,23 +95,7 @@ public class PushTest extends AppTest {
 		assertNull(notifications.getNotification(R.string.NOTIFY));
 	}
 
-	@SuppressWarnings("unchecked")
-	private ActivityController<?> controller(Activity activity) throws Exception {
-		Field field = AppTest.class.getDeclaredField("running");
-		field.setAccessible(true);
-		for (ActivityController<?> c : (List<ActivityController<?>>) field.get(this)) {
-			if (c.get() == activity) {
-				return c;
-			}
-		}
-		throw new AssertionError("not running: " + activity);
-	}
 
-	/** Waits for the app to start an activity of that type (requests may still be under way) and starts it. */
-	private <T extends Activity> T reach(Class<T> type) {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		return next(type);
-	}
 
 	private ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));

@@ -49,7 +49,7 @@ public class SharedPartsTest extends AppTest {
 	public void countdownOfATimedPrizeShowsHoursMinutesSecondsDownToZero() {
 		prefs().saveKey("firstGuide", false);
 		launch();
-		HomeActivity home = reach(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		ListView list = home.findViewById(R.id.mHomeList);
 		waitFor(() -> list.getAdapter().getCount() > 2);
 		// row 2 (after the header) is the cafe's latte voucher, drawn 3 hours after the stand-in's seed
@@ -69,11 +69,11 @@ public class SharedPartsTest extends AppTest {
 		prefs().saveKey("mobile", "13800000001");
 		prefs().saveKey("password", "123456");
 		launch();
-		HomeActivity home = reach(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		ListView list = home.findViewById(R.id.mHomeList);
 		waitFor(() -> list.getAdapter().getCount() > 2);
 		click(home, R.id.mSkipDetailPage);
-		BatActivity bet = reach(BatActivity.class);
+		BatActivity bet = next(BatActivity.class);
 		Gallery gallery = bet.findViewById(R.id.mBatGallery);
 		waitFor(() -> gallery.getChildCount() > 0 && bitmap(gallery.getChildAt(0).findViewById(R.id.mBatLogo)) != null);
 		Bitmap small = bitmap(gallery.getChildAt(0).findViewById(R.id.mBatLogo));
@@ -102,7 +102,7 @@ public class SharedPartsTest extends AppTest {
 		try {
 			prefs().saveKey("firstGuide", false);
 			launch();
-			HomeActivity home = reach(HomeActivity.class);
+			HomeActivity home = next(HomeActivity.class);
 			byte[] bytes = { 'G', 'I', 'F', 0, (byte) 0xFF, '\r', '\n', '-', '-', 7 };
 			File file = new File(app().getFilesDir(), "avatar.gif");
 			Files.write(file.toPath(), bytes);
@@ -166,9 +166,4 @@ public class SharedPartsTest extends AppTest {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
 
-	/** Waits for the app to start an activity of that type (requests may still be under way) and starts it. */
-	private <T extends Activity> T reach(Class<T> type) {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		return next(type);
-	}
 }
