@@ -1,0 +1,148 @@
+package com.drarevik.luckyday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarevik.luckyday.activities.BatActivity;
+import com.drarevik.luckyday.activities.HomeActivity;
+import com.drarevik.luckyday.activities.LoginActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+
+import backend.Backend;
+
+public class HomeTest extends BettingAppTest {
+
+	/** The row of prize i, as the list shows it. */
+	private View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	private String gift(ListView list, int i) {
+		return ((TextView) row(list, i).findViewById(R.id.mHomeGift)).getText().toString();
+	}
+
+	private int background(HomeActivity home, int id) {
+		return shadowOf(home.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	/** The next activity the app asked to start, after those it asked for before. */
+	private Intent startedBy(Runnable action) {
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+		}
+		action.run();
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	@Test
+	public void listPagesAndAreas() {
+		HomeActivity home = home(false);
+		ListView list = home.findViewById(R.id.mHomeList);
+		assertEquals(2, rows(list));
+		View first = row(list, 0);
+		assertEquals("上海\n吃喝奖区", ((TextView) first.findViewById(R.id.mHomeArea)).getText().toString());
+		assertEquals("幸运咖啡馆", ((TextView) first.findViewById(R.id.mHomeCompany)).getText().toString());
+		assertEquals("获奖名额：2 个　已参与：2 人", ((TextView) first.findViewById(R.id.mHomeInfo)).getText().toString());
+		assertEquals("拿铁咖啡券", gift(list, 1));
+		for (int shown = 4; shown <= 6; shown += 2) {
+			assertEquals(1, list.getFooterViewsCount());
+			more(list);
+			assertEquals(shown, rows(list));
+		}
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals("精美雨伞", gift(list, 5));
+
+		tap(home, R.id.mAmusement);
+		assertEquals(2, rows(list));
+		assertEquals("KTV欢唱三小时", gift(list, 0));
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals(R.drawable.laohuji_04, background(home, R.id.mAmusement));
+
+		tap(home, R.id.mOtherTxt);
+		assertToast("其他奖区没有没有最新奖品~");
+		assertEquals(2, rows(list));
+		assertEquals("KTV欢唱三小时", gift(list, 0));
+		assertEquals(R.drawable.laohuji_04, background(home, R.id.mAmusement));
+		assertEquals(R.drawable.laohuji_03, background(home, R.id.mOther));
+
+		tap(home, R.id.mCateringTxt);
+		assertEquals("双人下午茶套餐", gift(list, 0));
+		assertEquals(R.drawable.laohuji_04, background(home, R.id.mCatering));
+		assertEquals(R.drawable.laohuji_03, background(home, R.id.mAmusement));
+	}
+
+	@Test
+	public void panelOfTheTappedPrizeAndDetailWhenLoggedOut() {
+		HomeActivity home = home(false);
+		ListView list = home.findViewById(R.id.mHomeList);
+		assertEquals("[开奖方式]\n 限额投注\n[奖品商家]\n幸运咖啡馆\n[奖品介绍]\n 双人份下午茶：两杯咖啡加一份蛋糕拼盘\n",
+				text(home, R.id.mPrizeText));
+		assertEquals("已开奖", text(home, R.id.mPrizeCode));
+		assertEquals("20/20注", text(home, R.id.mPartakeState));
+
+		tapRow(list, 1);
+		assertEquals("未开奖", text(home, R.id.mPrizeCode));
+		assertTrue(text(home, R.id.mPartakeState), text(home, R.id.mPartakeState).matches("02:5\\d:\\d\\d|03:00:00"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+		assertTrue(text(home, R.id.mPartakeState), text(home, R.id.mPartakeState).matches("01:5\\d:\\d\\d"));
+
+		tap(home, R.id.mAmusementTxt);
+		tapRow(list, 1);
+		assertEquals("[开奖方式]\n 倒计时\n[奖品商家]\n幸运KTV\n[奖品介绍]\n KTV包厢果盘一份\n", text(home, R.id.mPrizeText));
+		assertEquals("已开奖", text(home, R.id.mPrizeCode));
+		assertEquals("00:00:00", text(home, R.id.mPartakeState));
+
+		Intent detail = startedBy(() -> tap(home, R.id.mSkipDetailPage));
+		assertEquals(LoginActivity.class.getName(), detail.getComponent().getClassName());
+	}
+
+	@Test
+	public void detailOpensBetWhenLoggedIn() {
+		HomeActivity home = home(true);
+		tap(home, R.id.mAmusement);
+		tapRow(home.findViewById(R.id.mHomeList), 0);
+		tap(home, R.id.mSkipDetailPage);
+		BatActivity bat = next(BatActivity.class);
+		settle();
+		assertEquals("10/30注", text(bat, R.id.mBatToadyBatsNum));
+		assertTrue(text(bat, R.id.mBatDetailDesc).startsWith("[奖品商家]\n幸运KTV\n"));
+	}
+
+	@Test
+	public void adBannerRotatesAndOpensTheTappedAd() throws Exception {
+		HomeActivity home = home(false);
+		assertTrue(shown(home, R.id.mAdLayout));
+		for (int ad = 1; ad <= 4; ad++) {
+			Intent browser = startedBy(() -> tap(home, R.id.mAdImage));
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("http://www.adhost.example/business/" + (ad == 4 ? 1 : ad), browser.getDataString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+		assertEquals(2, adClicks(0));
+		assertEquals(1, adClicks(1));
+	}
+
+	/** How many clicks the backend stand-in counted on its i-th ad. */
+	private int adClicks(int i) throws Exception {
+		Field store = Backend.class.getDeclaredField("sStore");
+		store.setAccessible(true);
+		Object s = store.get(null);
+		Field ads = s.getClass().getDeclaredField("ads");
+		ads.setAccessible(true);
+		Object ad = ((List<?>) ads.get(s)).get(i);
+		Field clicks = ad.getClass().getDeclaredField("clicks");
+		clicks.setAccessible(true);
+		return clicks.getInt(ad);
+	}
+}
