@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.drarevik.luckyday.activities.HomeActivity;
 import com.drarevik.luckyday.db.XmlDB;
 import com.weibo.net.Weibo;
 
@@ -21,6 +24,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -69,6 +73,37 @@ public abstract class AppTest {
 		Activity splash = start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return splash;
+	}
+
+	/** Starts the app from its launcher (a later run, with or without a stored login) and returns Home, its list loaded. */
+	protected HomeActivity home(boolean loggedIn) {
+		prefs().saveKey("firstGuide", false);
+		if (loggedIn) {
+			prefs().saveKey("id", "1");
+			prefs().saveKey("mobile", "13800000001");
+			prefs().saveKey("password", "123456");
+		}
+		launch();
+		HomeActivity home = next(HomeActivity.class);
+		ListView list = home.findViewById(R.id.mHomeList);
+		waitFor(() -> rows(list) > 0);
+		return home;
+	}
+
+	/** The list's rows of data, without its header and footer. */
+	protected int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	protected void tapRow(ListView list, int i) {
+		list.performItemClick(null, i + list.getHeaderViewsCount(), i);
+		idle();
+	}
+
+	/** Taps the list's "more" footer. */
+	protected void more(ListView list) {
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		idle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -120,12 +155,15 @@ public abstract class AppTest {
 		waitFor(() -> true);
 	}
 
+	/** Runs the main looper until the condition holds and no request is on its way. */
 	protected void waitFor(BooleanSupplier done) {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		int quiet = 0;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (shadowOf(Looper.getMainLooper()).isIdle() && done.getAsBoolean() && ++quiet > 20) {
+			if (requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
+					&& done.getAsBoolean() && ++quiet > 20) {
 				return;
 			}
 			try {

@@ -31,13 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-public class BatTest extends BettingAppTest {
+public class BatTest extends AppTest {
 
 	/** Home as user Lucky (stored login), showing the given area (0 all, 2 amusement). */
 	private HomeActivity home(int area) {
 		HomeActivity home = home(true);
 		if (area == 2) {
-			tap(home, R.id.mAmusement);
+			click(home, R.id.mAmusement);
 		}
 		return home;
 	}
@@ -45,15 +45,15 @@ public class BatTest extends BettingAppTest {
 	/** Taps prize i of Home's list and its "to detail" button. */
 	private BatActivity bet(HomeActivity home, int i) {
 		tapRow(home.findViewById(R.id.mHomeList), i);
-		tap(home, R.id.mSkipDetailPage);
+		click(home, R.id.mSkipDetailPage);
 		BatActivity bat = next(BatActivity.class);
-		settle();
+		idle();
 		return bat;
 	}
 
 	private void bet(BatActivity bat, String chips) {
 		type(bat, R.id.mBatYourBatNum, chips);
-		tap(bat, R.id.mBatActionBtn);
+		click(bat, R.id.mBatActionBtn);
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class BatTest extends BettingAppTest {
 		bat = bet(home, 1);
 		assertEquals("00:00:00", text(bat, R.id.mBatToadyBatsNum));
 		assertTrue(text(bat, R.id.mBatDetailDesc).contains("[开奖方式]\n倒计时\n"));
-		tap(home, R.id.mCatering);
+		click(home, R.id.mCatering);
 		bat = bet(home, 1);
 		assertTrue(text(bat, R.id.mBatToadyBatsNum), text(bat, R.id.mBatToadyBatsNum).matches("02:5\\d:\\d\\d|03:00:00"));
 		assertEquals(1, ((Gallery) bat.findViewById(R.id.mBatGallery)).getAdapter().getCount());

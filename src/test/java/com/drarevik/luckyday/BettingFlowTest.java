@@ -15,60 +15,60 @@ import com.drarevik.luckyday.activities.MyBatActivity;
 import org.junit.Test;
 
 /** Log in, fill a count draw and win it, see the win in My bets, claim it, exchange an older win for chips. */
-public class BettingFlowTest extends BettingAppTest {
+public class BettingFlowTest extends AppTest {
 
 	@Test
 	public void betToWinThenClaimAndExchange() {
 		HomeActivity home = home(false);
-		tap(home, R.id.mSkipDetailPage);
+		click(home, R.id.mSkipDetailPage);
 		LoginActivity login = next(LoginActivity.class);
 		type(login, R.id.mLoginAccount, "13800000001");
 		type(login, R.id.mLoginPwd, "123456");
-		tap(login, R.id.mLoginActionBtn);
+		click(login, R.id.mLoginActionBtn);
 		home = next(HomeActivity.class);
 		ListView prizes = home.findViewById(R.id.mHomeList);
-		settle();
-		tap(home, R.id.mAmusement);
+		idle();
+		click(home, R.id.mAmusement);
 		more(prizes);
 		tapRow(prizes, 2);
-		tap(home, R.id.mSkipDetailPage);
+		click(home, R.id.mSkipDetailPage);
 		BatActivity bat = next(BatActivity.class);
-		settle();
+		idle();
 		assertEquals("0/10注", text(bat, R.id.mBatToadyBatsNum));
 		type(bat, R.id.mBatYourBatNum, "4");
-		tap(bat, R.id.mBatActionBtn);
+		click(bat, R.id.mBatActionBtn);
 		assertEquals("4/10注", text(bat, R.id.mBatToadyBatsNum));
 		type(bat, R.id.mBatYourBatNum, "6");
-		tap(bat, R.id.mBatActionBtn);
+		click(bat, R.id.mBatActionBtn);
 		assertToast("该奖品已开奖");
 		assertEquals("10/10注", text(bat, R.id.mBatToadyBatsNum));
 
-		tap(bat, R.id.rainbowBtn);
-		tap(bat, R.id.channel4);
+		click(bat, R.id.rainbowBtn);
+		click(bat, R.id.channel4);
 		MyBatActivity myBat = next(MyBatActivity.class);
-		settle();
+		idle();
 		ListView bets = myBat.findViewById(R.id.mMyBatList);
 		TextView result = bets.getAdapter().getView(1, null, bets).findViewById(R.id.mRankThree);
 		assertEquals("中1", result.getText().toString());
 		tapRow(bets, 0);
 		GiftActivity gift = next(GiftActivity.class);
-		settle();
+		idle();
 		Gallery won = gift.findViewById(R.id.mGiftGallery);
 		assertEquals(1, won.getAdapter().getCount());
 		String record = text(gift, R.id.mGiftGalleryItem).substring("NO.".length());
 		type(gift, R.id.mGiftWinCode, "8803" + record);
-		tap(gift, R.id.mGiftGet);
+		click(gift, R.id.mGiftGet);
 		assertToast("兑换成功!");
 
 		tapRow(bets, 3);
 		gift = next(GiftActivity.class);
-		settle();
+		idle();
 		assertEquals("NO.1", text(gift, R.id.mGiftGalleryItem));
-		tap(gift, R.id.mGiftSwitchRight);
+		click(gift, R.id.mGiftSwitchRight);
 		type(gift, R.id.mGiftChangeBatNum, "1");
-		tap(gift, R.id.mGiftChangeGift);
+		click(gift, R.id.mGiftChangeGift);
 		assertToast("兑换成功");
-		tap(myBat, R.id.mCommonRefresh);
+		click(myBat, R.id.mCommonRefresh);
 		assertEquals("我的筹码: 540枚", text(myBat, R.id.mMyBatDetails1));
 	}
 }

@@ -16,20 +16,20 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 
-public class GiftTest extends BettingAppTest {
+public class GiftTest extends AppTest {
 
 	private MyBatActivity myBets(HomeActivity home) {
-		tap(home, R.id.rainbowBtn);
-		tap(home, R.id.channel4);
+		click(home, R.id.rainbowBtn);
+		click(home, R.id.channel4);
 		MyBatActivity myBat = next(MyBatActivity.class);
-		settle();
+		idle();
 		return myBat;
 	}
 
 	private GiftActivity gift(MyBatActivity myBat, int row) {
 		tapRow(myBat.findViewById(R.id.mMyBatList), row);
 		GiftActivity gift = next(GiftActivity.class);
-		settle();
+		idle();
 		return gift;
 	}
 
@@ -41,12 +41,12 @@ public class GiftTest extends BettingAppTest {
 
 	private void claim(GiftActivity gift, String password) {
 		type(gift, R.id.mGiftWinCode, password);
-		tap(gift, R.id.mGiftGet);
+		click(gift, R.id.mGiftGet);
 	}
 
 	private void exchange(GiftActivity gift, String count) {
 		type(gift, R.id.mGiftChangeBatNum, count);
-		tap(gift, R.id.mGiftChangeGift);
+		click(gift, R.id.mGiftChangeGift);
 	}
 
 	@Test
@@ -61,10 +61,10 @@ public class GiftTest extends BettingAppTest {
 				text(gift, R.id.mGiftDetailDesc));
 
 		gallery.setSelection(1);
-		settle();
+		idle();
 		assertFalse(shown(gift, R.id.exchangeLayout));
 		gallery.setSelection(0);
-		settle();
+		idle();
 		assertTrue(shown(gift, R.id.exchangeLayout));
 		claim(gift, "");
 		assertToast("请输入正确的兑奖密码");
@@ -75,7 +75,7 @@ public class GiftTest extends BettingAppTest {
 
 		assertTrue(shown(gift, R.id.mGiftGetLayout));
 		assertFalse(shown(gift, R.id.mGiftChangeLayout));
-		tap(gift, R.id.mGiftSwitchRight);
+		click(gift, R.id.mGiftSwitchRight);
 		assertFalse(shown(gift, R.id.mGiftGetLayout));
 		assertTrue(shown(gift, R.id.mGiftChangeLayout));
 		assertEquals("40", text(gift, R.id.mRateWalfare));
@@ -83,7 +83,7 @@ public class GiftTest extends BettingAppTest {
 		assertToast("您最多只能兑换0个奖品！");
 		exchange(gift, "1");
 		assertToast("您最多只能兑换0个奖品！");
-		tap(gift, R.id.mGiftSwitchLeft);
+		click(gift, R.id.mGiftSwitchLeft);
 		assertTrue(shown(gift, R.id.mGiftGetLayout));
 		assertFalse(shown(gift, R.id.mGiftChangeLayout));
 	}
@@ -91,18 +91,18 @@ public class GiftTest extends BettingAppTest {
 	@Test
 	public void exchangingTwoRecordsGivesTheirChips() {
 		HomeActivity home = home(true);
-		tap(home, R.id.mAmusement);
+		click(home, R.id.mAmusement);
 		tapRow(home.findViewById(R.id.mHomeList), 0);
-		tap(home, R.id.mSkipDetailPage);
+		click(home, R.id.mSkipDetailPage);
 		BatActivity bat = next(BatActivity.class);
 		type(bat, R.id.mBatYourBatNum, "20");
-		tap(bat, R.id.mBatActionBtn);
+		click(bat, R.id.mBatActionBtn);
 		assertToast("该奖品已开奖");
 
 		MyBatActivity myBat = myBets(home);
 		GiftActivity gift = gift(myBat, 0);
 		assertEquals(3, ((Gallery) gift.findViewById(R.id.mGiftGallery)).getAdapter().getCount());
-		tap(gift, R.id.mGiftSwitchRight);
+		click(gift, R.id.mGiftSwitchRight);
 		exchange(gift, "4");
 		assertToast("您最多只能兑换3个奖品！");
 		exchange(gift, "2");
@@ -111,7 +111,7 @@ public class GiftTest extends BettingAppTest {
 		exchange(gift, "2");
 		assertToast("您最多只能兑换1个奖品！");
 
-		tap(myBat, R.id.mCommonRefresh);
+		click(myBat, R.id.mCommonRefresh);
 		assertEquals("我的筹码: 600枚", text(myBat, R.id.mMyBatDetails1));
 	}
 }

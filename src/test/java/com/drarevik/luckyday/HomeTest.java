@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import backend.Backend;
 
-public class HomeTest extends BettingAppTest {
+public class HomeTest extends AppTest {
 
 	/** The row of prize i, as the list shows it. */
 	private View row(ListView list, int i) {
@@ -63,20 +63,20 @@ public class HomeTest extends BettingAppTest {
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("精美雨伞", gift(list, 5));
 
-		tap(home, R.id.mAmusement);
+		click(home, R.id.mAmusement);
 		assertEquals(2, rows(list));
 		assertEquals("KTV欢唱三小时", gift(list, 0));
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(R.drawable.laohuji_04, background(home, R.id.mAmusement));
 
-		tap(home, R.id.mOtherTxt);
+		click(home, R.id.mOtherTxt);
 		assertToast("其他奖区没有没有最新奖品~");
 		assertEquals(2, rows(list));
 		assertEquals("KTV欢唱三小时", gift(list, 0));
 		assertEquals(R.drawable.laohuji_04, background(home, R.id.mAmusement));
 		assertEquals(R.drawable.laohuji_03, background(home, R.id.mOther));
 
-		tap(home, R.id.mCateringTxt);
+		click(home, R.id.mCateringTxt);
 		assertEquals("双人下午茶套餐", gift(list, 0));
 		assertEquals(R.drawable.laohuji_04, background(home, R.id.mCatering));
 		assertEquals(R.drawable.laohuji_03, background(home, R.id.mAmusement));
@@ -97,24 +97,24 @@ public class HomeTest extends BettingAppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
 		assertTrue(text(home, R.id.mPartakeState), text(home, R.id.mPartakeState).matches("01:5\\d:\\d\\d"));
 
-		tap(home, R.id.mAmusementTxt);
+		click(home, R.id.mAmusementTxt);
 		tapRow(list, 1);
 		assertEquals("[开奖方式]\n 倒计时\n[奖品商家]\n幸运KTV\n[奖品介绍]\n KTV包厢果盘一份\n", text(home, R.id.mPrizeText));
 		assertEquals("已开奖", text(home, R.id.mPrizeCode));
 		assertEquals("00:00:00", text(home, R.id.mPartakeState));
 
-		Intent detail = startedBy(() -> tap(home, R.id.mSkipDetailPage));
+		Intent detail = startedBy(() -> click(home, R.id.mSkipDetailPage));
 		assertEquals(LoginActivity.class.getName(), detail.getComponent().getClassName());
 	}
 
 	@Test
 	public void detailOpensBetWhenLoggedIn() {
 		HomeActivity home = home(true);
-		tap(home, R.id.mAmusement);
+		click(home, R.id.mAmusement);
 		tapRow(home.findViewById(R.id.mHomeList), 0);
-		tap(home, R.id.mSkipDetailPage);
+		click(home, R.id.mSkipDetailPage);
 		BatActivity bat = next(BatActivity.class);
-		settle();
+		idle();
 		assertEquals("10/30注", text(bat, R.id.mBatToadyBatsNum));
 		assertTrue(text(bat, R.id.mBatDetailDesc).startsWith("[奖品商家]\n幸运KTV\n"));
 	}
@@ -124,7 +124,7 @@ public class HomeTest extends BettingAppTest {
 		HomeActivity home = home(false);
 		assertTrue(shown(home, R.id.mAdLayout));
 		for (int ad = 1; ad <= 4; ad++) {
-			Intent browser = startedBy(() -> tap(home, R.id.mAdImage));
+			Intent browser = startedBy(() -> click(home, R.id.mAdImage));
 			assertEquals(Intent.ACTION_VIEW, browser.getAction());
 			assertEquals("http://www.adhost.example/business/" + (ad == 4 ? 1 : ad), browser.getDataString());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -13,7 +13,7 @@ import com.drarevik.luckyday.activities.MyBatActivity;
 
 import org.junit.Test;
 
-public class MyBatTest extends BettingAppTest {
+public class MyBatTest extends AppTest {
 
 	/** Name, bet and result of row i, as the list shows them. */
 	private String row(ListView list, int i) {
@@ -31,10 +31,10 @@ public class MyBatTest extends BettingAppTest {
 	@Test
 	public void pagesStatsRefreshAndOpeningABet() {
 		HomeActivity home = home(true);
-		tap(home, R.id.rainbowBtn);
-		tap(home, R.id.channel4);
+		click(home, R.id.rainbowBtn);
+		click(home, R.id.channel4);
 		MyBatActivity myBat = next(MyBatActivity.class);
-		settle();
+		idle();
 		ListView list = myBat.findViewById(R.id.mMyBatList);
 		assertEquals("我的筹码: 500枚 今日可用: 24枚 今日已投: 6枚 我的等级: 2", stats(myBat));
 		assertEquals(3, rows(list));
@@ -48,13 +48,13 @@ public class MyBatTest extends BettingAppTest {
 
 		tapRow(list, 1);
 		BatActivity bat = next(BatActivity.class);
-		settle();
+		idle();
 		assertEquals("10/30注", text(bat, R.id.mBatToadyBatsNum));
 		type(bat, R.id.mBatYourBatNum, "2");
-		tap(bat, R.id.mBatActionBtn);
+		click(bat, R.id.mBatActionBtn);
 		assertToast("操作成功");
 
-		tap(myBat, R.id.mCommonRefresh);
+		click(myBat, R.id.mCommonRefresh);
 		assertEquals(3, rows(list));
 		assertEquals("KTV欢唱三小时 投6 待开", row(list, 0));
 		assertEquals("KTV果盘券 投6 中3", row(list, 1));
@@ -62,7 +62,7 @@ public class MyBatTest extends BettingAppTest {
 
 		list.getAdapter().getView(3, null, list).findViewById(R.id.mRankFive).performClick();
 		GiftActivity gift = next(GiftActivity.class);
-		settle();
+		idle();
 		assertEquals("双人下午茶套餐", app().getCurrentGift().prizeInfo.prize.name);
 		assertEquals("NO.1", text(gift, R.id.mGiftGalleryItem));
 	}
