@@ -1,0 +1,120 @@
+package com.drarevik.luckyday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.drarevik.luckyday.activities.AccountSettingActivity;
+import com.drarevik.luckyday.activities.HomeActivity;
+import com.drarevik.luckyday.activities.LoginActivity;
+import com.drarevik.luckyday.entity.UserDetail;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Account screen (user info, log off, exit) and the prompts of a user update (MyApplication.setmUser). */
+public class AccountTest extends AppTest {
+
+	@Test
+	public void accountShowsTheUserAndLogOffLandsOnLogin() {
+		storeLogin("1", "13800000001", "123456");
+		launch();
+		HomeActivity home = await(HomeActivity.class);
+		AccountSettingActivity account = menu(home, R.id.channel6, AccountSettingActivity.class);
+		assertEquals("昵称：Lucky", text(account, R.id.mLogoutNickName));
+		assertEquals("注册时间：" + new SimpleDateFormat("yyyy/MM/dd").format(
+				new Date(System.currentTimeMillis() - 30L * 86400000)), text(account, R.id.mLogoutRegTime));
+		assertEquals("登录状态：已登录", text(account, R.id.mLogoutLoginStatus));
+		assertEquals("新浪微博：未绑定", text(account, R.id.mLogoutIsBinded));
+		assertEquals("拥有筹码：500", text(account, R.id.mLogoutChipsAmount));
+		assertEquals("今日还可下注筹码：24", text(account, R.id.mLogoutTodayBetChips));
+		assertEquals("中奖次数：4", text(account, R.id.mLogoutWinNum));
+		assertEquals("账户等级：2 级", text(account, R.id.mLogoutAccountGrade));
+
+		click(account, R.id.mLogoutLogoffActionBtn);
+		assertEquals(home, next(HomeActivity.class));
+		LoginActivity login = next(LoginActivity.class);
+		assertTrue(home.isFinishing());
+		assertFalse(app().isLogin());
+		assertEquals("登录", text(login, R.id.channel6));
+		assertEquals("", prefs().getKeyString("id", null));
+		assertFalse(prefs().getKeyBooleanValue("isWeiboLogin", true));
+	}
+
+	@Test
+	public void accountOfAWeiboLoginShowsItBoundAndExitClosesHome() {
+		prefs().saveKey("firstGuide", false);
+		prefs().saveKey("id", "2");
+		prefs().saveKey("isWeiboLogin", true);
+		prefs().saveKey("loginWeiboName", "LuckyStar");
+		prefs().saveKey("loginWeiboUid", "1000000003");
+		launch();
+		HomeActivity home = await(HomeActivity.class);
+		AccountSettingActivity account = menu(home, R.id.channel6, AccountSettingActivity.class);
+		assertEquals("昵称：Star", text(account, R.id.mLogoutNickName));
+		assertEquals("新浪微博：已绑定", text(account, R.id.mLogoutIsBinded));
+		click(account, R.id.mLogoutExitActionBtn);
+		assertEquals(home, next(HomeActivity.class));
+		assertTrue(home.isFinishing());
+		assertTrue(app().isLogin());
+		assertEquals("2", prefs().getKeyString("id", null));
+	}
+
+	@Test
+	public void userUpdatePromptsALevelChangeAndLowChipsOnce() {
+		storeLogin("2", "13800000002", "123456");
+		launch();
+		await(HomeActivity.class);
+		UserDetail star = app().getmUser();
+		assertEquals(80, star.hasChips);
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		app().setmUser(update(star, star.level, 10));
+		assertEquals(0, ShadowToast.shownToastCount());
+		app().setmUser(update(star, 2, 10));
+		assertToast("您现在的用户级别是2级，每日可用筹码17枚。");
+
+		app().setmUser(update(star, 2, 9));
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertToast("筹码快用完了，快去福利转发页领取吧。");
+		assertFalse(prefs().getKeyBooleanValue("isFirst", true));
+		app().setmUser(update(star, 2, 5));
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	/** The user as the next answer of the backend would carry it. */
+	private UserDetail update(UserDetail user, int level, int hasChips) {
+		UserDetail next = new UserDetail();
+		next.user = user.user;
+		next.level = level;
+		next.hasChips = hasChips;
+		next.toDayHas = user.toDayHas;
+		return next;
+	}
+
+	private void storeLogin(String id, String mobile, String password) {
+		prefs().saveKey("firstGuide", false);
+		prefs().saveKey("id", id);
+		prefs().saveKey("mobile", mobile);
+		prefs().saveKey("password", password);
+	}
+
+	/** Waits for the app to start a screen (after a request's answer) and starts it. */
+	private <T extends Activity> T await(Class<T> type) {
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return next(type);
+	}
+
+	/** Opens the menu of the screen and taps a channel; the screen it opens. */
+	private <T extends Activity> T menu(Activity screen, int channel, Class<T> opens) {
+		click(screen, R.id.rainbowBtn);
+		click(screen, channel);
+		return await(opens);
+	}
+}
