@@ -3,9 +3,6 @@ package com.drarevik.luckyday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import com.drarevik.luckyday.activities.AccountSettingActivity;
 import com.drarevik.luckyday.activities.HomeActivity;
@@ -25,7 +22,7 @@ public class AccountTest extends AppTest {
 	public void accountShowsTheUserAndLogOffLandsOnLogin() {
 		storeLogin("1", "13800000001", "123456");
 		launch();
-		HomeActivity home = await(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		AccountSettingActivity account = menu(home, R.id.channel6, AccountSettingActivity.class);
 		assertEquals("昵称：Lucky", text(account, R.id.mLogoutNickName));
 		assertEquals("注册时间：" + new SimpleDateFormat("yyyy/MM/dd").format(
@@ -55,7 +52,7 @@ public class AccountTest extends AppTest {
 		prefs().saveKey("loginWeiboName", "LuckyStar");
 		prefs().saveKey("loginWeiboUid", "1000000003");
 		launch();
-		HomeActivity home = await(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		AccountSettingActivity account = menu(home, R.id.channel6, AccountSettingActivity.class);
 		assertEquals("昵称：Star", text(account, R.id.mLogoutNickName));
 		assertEquals("新浪微博：已绑定", text(account, R.id.mLogoutIsBinded));
@@ -70,7 +67,7 @@ public class AccountTest extends AppTest {
 	public void userUpdatePromptsALevelChangeAndLowChipsOnce() {
 		storeLogin("2", "13800000002", "123456");
 		launch();
-		await(HomeActivity.class);
+		next(HomeActivity.class);
 		UserDetail star = app().getmUser();
 		assertEquals(80, star.hasChips);
 		assertEquals(0, ShadowToast.shownToastCount());
@@ -98,23 +95,4 @@ public class AccountTest extends AppTest {
 		return next;
 	}
 
-	private void storeLogin(String id, String mobile, String password) {
-		prefs().saveKey("firstGuide", false);
-		prefs().saveKey("id", id);
-		prefs().saveKey("mobile", mobile);
-		prefs().saveKey("password", password);
-	}
-
-	/** Waits for the app to start a screen (after a request's answer) and starts it. */
-	private <T extends Activity> T await(Class<T> type) {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		return next(type);
-	}
-
-	/** Opens the menu of the screen and taps a channel; the screen it opens. */
-	private <T extends Activity> T menu(Activity screen, int channel, Class<T> opens) {
-		click(screen, R.id.rainbowBtn);
-		click(screen, channel);
-		return await(opens);
-	}
 }

@@ -16,11 +16,17 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.drarevik.luckyday.activities.HelpActivity;
 import com.drarevik.luckyday.activities.HomeActivity;
 import com.drarevik.luckyday.db.XmlDB;
 import com.weibo.net.Weibo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,17 +83,38 @@ public abstract class AppTest {
 
 	/** Starts the app from its launcher (a later run, with or without a stored login) and returns Home, its list loaded. */
 	protected HomeActivity home(boolean loggedIn) {
-		prefs().saveKey("firstGuide", false);
 		if (loggedIn) {
-			prefs().saveKey("id", "1");
-			prefs().saveKey("mobile", "13800000001");
-			prefs().saveKey("password", "123456");
+			storeLogin("1", "13800000001", "123456");
 		}
+		prefs().saveKey("firstGuide", false);
 		launch();
 		HomeActivity home = next(HomeActivity.class);
 		ListView list = home.findViewById(R.id.mHomeList);
 		waitFor(() -> rows(list) > 0);
 		return home;
+	}
+
+	/** Stores a login as the app does when one succeeds, on a phone past its first run. */
+	protected void storeLogin(String id, String mobile, String password) {
+		prefs().saveKey("firstGuide", false);
+		prefs().saveKey("id", id);
+		prefs().saveKey("mobile", mobile);
+		prefs().saveKey("password", password);
+	}
+
+	/** Unfolds the menu of a screen and taps one of its channels; the screen that opens. */
+	protected <T extends Activity> T menu(Activity from, int channel, Class<T> screen) {
+		click(from, R.id.rainbowBtn);
+		click(from, channel);
+		return next(screen);
+	}
+
+	/** The help page asked for (by the menu's help button or by the screen itself): binds Weibo there, as a user would. */
+	protected void bindWeiboOnHelp(int page) {
+		HelpActivity help = next(HelpActivity.class);
+		assertEquals(page, help.getIntent().getIntExtra(HelpActivity.KEY_VIEW_FLAG, -1));
+		click(help, R.id.mBundWeibo);
+		assertToast("微博绑定成功");
 	}
 
 	/** The list's rows of data, without its header and footer. */
@@ -203,5 +230,28 @@ public abstract class AppTest {
 
 	protected void assertToast(String expected) {
 		assertEquals(expected, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Another user's phone: calls the backend the way the app does (through the JVM's proxy), with its own session. */
+	protected static final class Phone {
+		private String mCookie;
+
+		String get(String pathAndQuery) {
+			try {
+				HttpURLConnection con = (HttpURLConnection) new URL("http://www.service.example/" + pathAndQuery)
+						.openConnection();
+				if (mCookie != null) {
+					con.setRequestProperty("Cookie", mCookie);
+				}
+				try (InputStream in = con.getInputStream()) {
+					if (con.getHeaderField("Set-Cookie") != null) {
+						mCookie = con.getHeaderField("Set-Cookie").split(";")[0];
+					}
+					return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 }

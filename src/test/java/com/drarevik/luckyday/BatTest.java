@@ -17,12 +17,7 @@ import com.drarevik.luckyday.activities.BatActivity;
 import com.drarevik.luckyday.activities.HomeActivity;
 import com.drarevik.luckyday.util.widgets.AsyncImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -153,17 +148,9 @@ public class BatTest extends AppTest {
 	}
 
 	/** User Star, on another phone, bets on a daily prize. */
-	private void otherUserBets(int prizeId, int chips) throws IOException {
-		HttpURLConnection login = (HttpURLConnection) new URL("http://api.example/user/login").openConnection();
-		login.setDoOutput(true);
-		login.getOutputStream().write("mobile=13800000002&password=123456".getBytes(StandardCharsets.UTF_8));
-		String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-		login.getInputStream().close();
-		HttpURLConnection bet = (HttpURLConnection) new URL(
-				"http://www.prizes.example/prize/bat?prizeid=" + prizeId + "&betCount=" + chips).openConnection();
-		bet.setRequestProperty("Cookie", cookie);
-		try (InputStream in = bet.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":1"));
-		}
+	private void otherUserBets(int prizeId, int chips) {
+		Phone star = new Phone();
+		star.get("user/login?mobile=13800000002&password=123456");
+		assertTrue(star.get("prize/bat?prizeid=" + prizeId + "&betCount=" + chips).contains("\"status\":1"));
 	}
 }

@@ -3,7 +3,6 @@ package com.drarevik.luckyday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.GridView;
@@ -36,8 +35,8 @@ public class HelpTest extends AppTest {
 		prefs().saveKey("loginWeiboName", "LuckyFan");
 		prefs().saveKey("loginWeiboUid", "1000000002");
 		launch();
-		HomeActivity home = await(HomeActivity.class);
-		await(HelpActivity.class);
+		HomeActivity home = next(HomeActivity.class);
+		next(HelpActivity.class);
 		assertHelp(home, R.id.rl_home);
 		click(home, R.id.mSkipDetailPage);
 		assertHelp(next(BatActivity.class), R.id.rl_bat);
@@ -69,8 +68,8 @@ public class HelpTest extends AppTest {
 	public void homeFirstLoadShowsTheNoticeUntilATap() {
 		prefs().saveKey("firstGuide", false);
 		launch();
-		await(HomeActivity.class);
-		HelpActivity help = await(HelpActivity.class);
+		next(HomeActivity.class);
+		HelpActivity help = next(HelpActivity.class);
 		ViewFlipper pages = help.findViewById(R.id.view_flipper);
 		assertEquals(R.id.rl_home_notice, pages.getCurrentView().getId());
 		assertEquals("今日推荐：幸运商场的购物卡100元限额10注，投满即开奖；幸运咖啡馆的双人下午茶套餐已经开奖，快去看看今日中奖名单吧！",
@@ -87,10 +86,10 @@ public class HelpTest extends AppTest {
 		prefs().saveKey("mobile", "13800000001");
 		prefs().saveKey("password", "123456");
 		launch();
-		HomeActivity home = await(HomeActivity.class);
-		await(HelpActivity.class);
+		HomeActivity home = next(HomeActivity.class);
+		next(HelpActivity.class);
 		WalfareActivity walfare = menu(home, R.id.channel2, WalfareActivity.class);
-		HelpActivity help = await(HelpActivity.class);
+		HelpActivity help = next(HelpActivity.class);
 		assertEquals(R.id.rl_walfare, ((ViewFlipper) help.findViewById(R.id.view_flipper)).getCurrentView().getId());
 		assertTrue(shown(help, R.id.mBundWeibo));
 		click(help, R.id.mBundWeibo);
@@ -106,7 +105,7 @@ public class HelpTest extends AppTest {
 		next(HomeActivity.class);
 		LoginActivity login = next(LoginActivity.class);
 		click(login, R.id.mWeiboLoginActionBtn);
-		await(HomeActivity.class);
+		next(HomeActivity.class);
 		assertTrue(app().isLogin());
 		assertEquals("Lucky", app().getmUser().user.username);
 		assertEquals("1", prefs().getKeyString("id", null));
@@ -125,16 +124,4 @@ public class HelpTest extends AppTest {
 		assertTrue(help.isFinishing());
 	}
 
-	/** Waits for the app to start a screen (after a request's answer) and starts it. */
-	private <T extends Activity> T await(Class<T> type) {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		return next(type);
-	}
-
-	/** Opens the menu of the screen and taps a channel; the screen it opens. */
-	private <T extends Activity> T menu(Activity screen, int channel, Class<T> opens) {
-		click(screen, R.id.rainbowBtn);
-		click(screen, channel);
-		return await(opens);
-	}
 }

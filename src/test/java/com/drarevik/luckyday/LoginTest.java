@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,7 +24,7 @@ public class LoginTest extends AppTest {
 	public void loginChecksEachFieldThenStoresTheAccount() {
 		prefs().saveKey("firstGuide", false);
 		launch();
-		HomeActivity home = await(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		assertFalse(app().isLogin());
 		LoginActivity login = menu(home, R.id.channel6, LoginActivity.class);
 		tap(login, R.id.mLoginActionBtn, "请输入手机号");
@@ -47,7 +46,7 @@ public class LoginTest extends AppTest {
 
 		type(login, R.id.mLoginPwd, "123456");
 		click(login, R.id.mLoginActionBtn);
-		home = await(HomeActivity.class);
+		home = next(HomeActivity.class);
 		assertTrue(login.isFinishing());
 		assertTrue(app().isLogin());
 		assertEquals("Lucky", app().getmUser().user.username);
@@ -62,7 +61,7 @@ public class LoginTest extends AppTest {
 	public void registerChecksEachFieldThenSignsInTheNewUser() {
 		prefs().saveKey("firstGuide", false);
 		launch();
-		LoginActivity login = menu(await(HomeActivity.class), R.id.channel6, LoginActivity.class);
+		LoginActivity login = menu(next(HomeActivity.class), R.id.channel6, LoginActivity.class);
 		click(login, R.id.mRegistBtn);
 		assertTrue(shown(login, R.id.mRegistModule));
 		assertFalse(shown(login, R.id.mLoginModule));
@@ -90,7 +89,7 @@ public class LoginTest extends AppTest {
 
 		type(login, R.id.mRegistAccount, "13800000003");
 		click(login, R.id.mRegistActionBtn);
-		await(HomeActivity.class);
+		next(HomeActivity.class);
 		assertTrue(app().isLogin());
 		assertEquals("Newbie", app().getmUser().user.username);
 		assertEquals(100, app().getmUser().hasChips);
@@ -103,9 +102,9 @@ public class LoginTest extends AppTest {
 	public void weiboLoginSignsInAndStoresTheWeiboAccount() {
 		prefs().saveKey("firstGuide", false);
 		launch();
-		LoginActivity login = menu(await(HomeActivity.class), R.id.channel6, LoginActivity.class);
+		LoginActivity login = menu(next(HomeActivity.class), R.id.channel6, LoginActivity.class);
 		click(login, R.id.mWeiboLoginActionBtn);
-		HomeActivity home = await(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		assertTrue(app().isLogin());
 		assertEquals("SampleUser", app().getmUser().user.username);
 		assertEquals("3", prefs().getKeyString("id", null));
@@ -119,7 +118,7 @@ public class LoginTest extends AppTest {
 	public void storedLoginStartsHomeLoggedIn() {
 		storeLogin("2", "13800000002", "123456");
 		launch();
-		HomeActivity home = await(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		assertTrue(app().isLogin());
 		assertEquals("Star", app().getmUser().user.username);
 		assertEquals("账户", text(home, R.id.channel6));
@@ -134,7 +133,7 @@ public class LoginTest extends AppTest {
 		prefs().saveKey("loginWeiboName", "LuckyFan");
 		prefs().saveKey("loginWeiboUid", "1000000002");
 		launch();
-		HomeActivity home = await(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		assertTrue(app().isLogin());
 		assertEquals("Lucky", app().getmUser().user.username);
 		menu(home, R.id.channel6, AccountSettingActivity.class);
@@ -144,7 +143,7 @@ public class LoginTest extends AppTest {
 	public void refusedStoredLoginStartsHomeLoggedOutWithTheMessage() {
 		storeLogin("1", "13800000001", "654321");
 		launch();
-		HomeActivity home = await(HomeActivity.class);
+		HomeActivity home = next(HomeActivity.class);
 		assertToast("密码错误");
 		assertFalse(app().isLogin());
 		assertEquals("登录", text(home, R.id.channel6));
@@ -159,23 +158,4 @@ public class LoginTest extends AppTest {
 		assertToast(message);
 	}
 
-	/** Waits for the app to start a screen (after a request's answer) and starts it. */
-	private <T extends Activity> T await(Class<T> type) {
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		return next(type);
-	}
-
-	private void storeLogin(String id, String mobile, String password) {
-		prefs().saveKey("firstGuide", false);
-		prefs().saveKey("id", id);
-		prefs().saveKey("mobile", mobile);
-		prefs().saveKey("password", password);
-	}
-
-	/** Opens the menu of the screen and taps a channel; the screen it opens. */
-	private <T extends Activity> T menu(Activity screen, int channel, Class<T> opens) {
-		click(screen, R.id.rainbowBtn);
-		click(screen, channel);
-		return await(opens);
-	}
 }

@@ -26,11 +26,11 @@ import com.drarevik.luckyday.activities.WalfareDetailActivity;
 import org.junit.Test;
 
 /** Job 4: the navigation menu of every screen opens each screen, and its help button that screen's help page. */
-public class MenuTest extends SocialTest {
+public class MenuTest extends AppTest {
 
 	@Test
 	public void eachChannelOpensItsScreenAndEachScreenItsHelp() {
-		HomeActivity home = settle(loggedIn());
+		HomeActivity home = settle(home(true));
 		assertEquals("账户", text(home, R.id.channel6));
 		assertEquals(0, help(home));
 		// a screen that stops folds its menu

@@ -19,22 +19,22 @@ import org.robolectric.annotation.Config;
 
 /** Job 13: the wealth and bet rankings, my own row in each, and following a ranked user on Weibo. */
 @Config(qualifiers = "w360dp-h800dp")
-public class RankTest extends SocialTest {
+public class RankTest extends AppTest {
 
 	@Test
 	public void wealthAndBetTabsWithMyRowAndFollowingAUser() {
 		// a newly registered user with no Weibo bound: 100 chips, nothing bet
 		new Phone().get("user/regist?nickname=NewFan&mobile=13900000009&password=123456");
 
-		RankActivity rank = open(loggedIn(), R.id.channel5, RankActivity.class);
+		RankActivity rank = menu(home(true), R.id.channel5, RankActivity.class);
 		ListView list = rank.findViewById(R.id.lv_rank);
 		waitFor(() -> list.getAdapter().getCount() > 1);
-		assertEquals(Arrays.asList("1 Lucky 500 2", "2 NewFan 100 1", "3 Star 80 1"), rows(list));
+		assertEquals(Arrays.asList("1 Lucky 500 2", "2 NewFan 100 1", "3 Star 80 1"), shownRows(list));
 		assertEquals("1 Lucky 500 2", row(rank.findViewById(R.id.myRank)));
 		assertTrue(shown(rank, R.id.myRank));
 		click(rank, R.id.mRankBatBtn);
 		assertTrue(shown(rank, R.id.mRankBatTag));
-		assertEquals(Arrays.asList("1 Lucky 4 150", "2 Star 2 40", "3 NewFan 0 0"), rows(list));
+		assertEquals(Arrays.asList("1 Lucky 4 150", "2 Star 2 40", "3 NewFan 0 0"), shownRows(list));
 		assertEquals("1 Lucky 4 150", row(rank.findViewById(R.id.myRank)));
 
 		// follow from the bet tab once Weibo is bound: by its button, again by the row, and one with no Weibo
@@ -60,7 +60,7 @@ public class RankTest extends SocialTest {
 	}
 
 	/** The ranked rows as shown, below the list's pull-to-refresh header. */
-	private List<String> rows(ListView list) {
+	private List<String> shownRows(ListView list) {
 		idle();
 		List<String> rows = new ArrayList<>();
 		for (int i = 1; i < list.getChildCount(); i++) {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 12: today's drawn prizes by area, one panel at a time with its winners, and following a winner on Weibo. */
 @Config(qualifiers = "w360dp-h800dp")
-public class ToadyWinTest extends SocialTest {
+public class ToadyWinTest extends AppTest {
 
 	@Test
 	public void drawnPrizesByAreaWithTheirWinnersAndFollowingOne() {
@@ -28,7 +28,7 @@ public class ToadyWinTest extends SocialTest {
 		fan.get("user/regist?nickname=NewFan&mobile=13900000009&password=123456");
 		fan.get("prize/bat?prizeid=5&betCount=10");
 
-		ToadyWinActivity win = open(loggedIn(), R.id.channel3, ToadyWinActivity.class);
+		ToadyWinActivity win = menu(home(true), R.id.channel3, ToadyWinActivity.class);
 		ListView list = win.findViewById(R.id.mHomeList);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertPanel(win, "限额投注", "幸运咖啡馆", "双人份下午茶：两杯咖啡加一份蛋糕拼盘", "20/20");

@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the welfare grid of businesses, and a business's repost page that earns its chips. */
-public class WalfareTest extends SocialTest {
+public class WalfareTest extends AppTest {
 
 	@Test
 	public void welfareShowsTheBusinessesAndMyCountsAndOpensTheTappedOne() throws Exception {
-		WalfareActivity walfare = open(loggedIn(), R.id.channel2, WalfareActivity.class);
+		WalfareActivity walfare = menu(home(true), R.id.channel2, WalfareActivity.class);
 		// Weibo not bound yet: the screen opens its help page, which has the bind button
 		assertEquals(HelpActivity.VIEW_WALFARE, next(HelpActivity.class).getIntent().getIntExtra("current_view", -1));
 		assertEquals("我的筹码：500", text(walfare, R.id.mMyChipsView));
@@ -70,7 +70,7 @@ public class WalfareTest extends SocialTest {
 
 	@Test
 	public void repostAtTwoFoundFriendsCreditsTheBusinessChipsOnce() {
-		WalfareActivity walfare = open(loggedIn(), R.id.channel2, WalfareActivity.class);
+		WalfareActivity walfare = menu(home(true), R.id.channel2, WalfareActivity.class);
 		bindWeiboOnHelp(HelpActivity.VIEW_WALFARE);
 		WalfareDetailActivity ktv = tap(grid(walfare), 1);
 		click(ktv, R.id.mWalfareDetailAtBtn1);
@@ -91,9 +91,9 @@ public class WalfareTest extends SocialTest {
 		click(ktv, R.id.mWalfareDetailRepostOrFollowBtn);
 		assertToast("转发成功");
 		assertTrue(ktv.isFinishing());
-		AccountSettingActivity account = open(walfare, R.id.channel6, AccountSettingActivity.class);
+		AccountSettingActivity account = menu(walfare, R.id.channel6, AccountSettingActivity.class);
 		assertEquals("拥有筹码：515", text(account, R.id.mLogoutChipsAmount));
-		walfare = open(account, R.id.channel2, WalfareActivity.class);
+		walfare = menu(account, R.id.channel2, WalfareActivity.class);
 		for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null;) {
 			assertNotEquals("bound: no help page", HelpActivity.VIEW_WALFARE, started.getIntExtra("current_view", -1));
 		}
@@ -111,7 +111,7 @@ public class WalfareTest extends SocialTest {
 		pickBoth(cafe);
 		click(cafe, R.id.mWalfareDetailRepostOrFollowBtn);
 		assertToast("转发成功");
-		assertEquals("拥有筹码：525", text(open(walfare, R.id.channel6, AccountSettingActivity.class), R.id.mLogoutChipsAmount));
+		assertEquals("拥有筹码：525", text(menu(walfare, R.id.channel6, AccountSettingActivity.class), R.id.mLogoutChipsAmount));
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class WalfareTest extends SocialTest {
 		for (int i = 0; i < 19; i++) {
 			star.get("transpond/transpond?businessId=3");
 		}
-		WalfareActivity walfare = open(loggedIn(), R.id.channel2, WalfareActivity.class);
+		WalfareActivity walfare = menu(home(true), R.id.channel2, WalfareActivity.class);
 		bindWeiboOnHelp(HelpActivity.VIEW_WALFARE);
 		WalfareDetailActivity mall = tap(grid(walfare), 2);
 		assertEquals("今日剩余转发：1 次", text(mall, R.id.mWalfareDetailTodayCurRepostNum));
@@ -138,7 +138,7 @@ public class WalfareTest extends SocialTest {
 		pickBoth(mall);
 		click(mall, R.id.mWalfareDetailRepostOrFollowBtn);
 		assertToast("该商家已达到最大转发数，试试其他商家吧");
-		assertEquals("拥有筹码：500", text(open(mall, R.id.channel6, AccountSettingActivity.class), R.id.mLogoutChipsAmount));
+		assertEquals("拥有筹码：500", text(menu(mall, R.id.channel6, AccountSettingActivity.class), R.id.mLogoutChipsAmount));
 	}
 
 	private GridView grid(WalfareActivity walfare) {
