@@ -46,11 +46,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void accountOfAWeiboLoginShowsItBoundAndExitClosesHome() {
-		prefs().saveKey("firstGuide", false);
-		prefs().saveKey("id", "2");
-		prefs().saveKey("isWeiboLogin", true);
-		prefs().saveKey("loginWeiboName", "LuckyStar");
-		prefs().saveKey("loginWeiboUid", "1000000003");
+		storeWeiboLogin("2", "LuckyStar", "1000000003");
 		launch();
 		HomeActivity home = next(HomeActivity.class);
 		AccountSettingActivity account = menu(home, R.id.channel6, AccountSettingActivity.class);

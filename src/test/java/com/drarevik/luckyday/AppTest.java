@@ -102,6 +102,15 @@ public abstract class AppTest {
 		prefs().saveKey("password", password);
 	}
 
+	/** Stores a Weibo login as the app does when one succeeds, on a phone past its first run. */
+	protected void storeWeiboLogin(String id, String name, String uid) {
+		prefs().saveKey("firstGuide", false);
+		prefs().saveKey("id", id);
+		prefs().saveKey("isWeiboLogin", true);
+		prefs().saveKey("loginWeiboName", name);
+		prefs().saveKey("loginWeiboUid", uid);
+	}
+
 	/** Unfolds the menu of a screen and taps one of its channels; the screen that opens. */
 	protected <T extends Activity> T menu(Activity from, int channel, Class<T> screen) {
 		click(from, R.id.rainbowBtn);

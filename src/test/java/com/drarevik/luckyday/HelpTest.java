@@ -29,11 +29,7 @@ public class HelpTest extends AppTest {
 
 	@Test
 	public void eachScreenHelpButtonOpensItsPage() {
-		prefs().saveKey("firstGuide", false);
-		prefs().saveKey("id", "1");
-		prefs().saveKey("isWeiboLogin", true);
-		prefs().saveKey("loginWeiboName", "LuckyFan");
-		prefs().saveKey("loginWeiboUid", "1000000002");
+		storeWeiboLogin("1", "LuckyFan", "1000000002");
 		launch();
 		HomeActivity home = next(HomeActivity.class);
 		next(HelpActivity.class);
@@ -81,10 +77,7 @@ public class HelpTest extends AppTest {
 
 	@Test
 	public void bindingWeiboFromHelpTellsTheBackend() {
-		prefs().saveKey("firstGuide", false);
-		prefs().saveKey("id", "1");
-		prefs().saveKey("mobile", "13800000001");
-		prefs().saveKey("password", "123456");
+		storeLogin("1", "13800000001", "123456");
 		launch();
 		HomeActivity home = next(HomeActivity.class);
 		next(HelpActivity.class);

@@ -127,11 +127,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void storedWeiboLoginStartsHomeLoggedIn() {
-		prefs().saveKey("firstGuide", false);
-		prefs().saveKey("id", "1");
-		prefs().saveKey("isWeiboLogin", true);
-		prefs().saveKey("loginWeiboName", "LuckyFan");
-		prefs().saveKey("loginWeiboUid", "1000000002");
+		storeWeiboLogin("1", "LuckyFan", "1000000002");
 		launch();
 		HomeActivity home = next(HomeActivity.class);
 		assertTrue(app().isLogin());

@@ -35,10 +35,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void launchBroadcastStartsThePushThatTellsOfTodayAt8ThenOfWinsOnce() throws Exception {
-		prefs().saveKey("firstGuide", false);
-		prefs().saveKey("id", "1");
-		prefs().saveKey("mobile", "13800000001");
-		prefs().saveKey("password", "123456");
+		storeLogin("1", "13800000001", "123456");
 		launch();
 		next(HomeActivity.class);
 		assertEquals(3 * 60 * 1000L, alarms().peekNextScheduledAlarm().interval);

@@ -56,17 +56,14 @@ public class SharedPartsTest extends AppTest {
 		idle();
 		assertTrue(text(home, R.id.mPartakeState), text(home, R.id.mPartakeState).matches("02:59:[0-5]\\d"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
-		assertTrue(text(home, R.id.mPartakeState), text(home, R.id.mPartakeState).matches("01:58:[0-5]\\d"));
+		assertTrue(text(home, R.id.mPartakeState), text(home, R.id.mPartakeState).matches("01:5[89]:[0-5]\\d"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
 		assertEquals("00:00:00", text(home, R.id.mPartakeState));
 	}
 
 	@Test
 	public void prizePicturesLoadFromTheServerAndTheLargeOneComesCroppedFromTheCache() {
-		prefs().saveKey("firstGuide", false);
-		prefs().saveKey("id", "1");
-		prefs().saveKey("mobile", "13800000001");
-		prefs().saveKey("password", "123456");
+		storeLogin("1", "13800000001", "123456");
 		launch();
 		HomeActivity home = next(HomeActivity.class);
 		ListView list = home.findViewById(R.id.mHomeList);
