@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +47,17 @@ public class HomeTest extends AppTest {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
+	/** A finger pulls the list down from its top and lets go; the list lays itself out between moves. */
+	private void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 12 },
+				{ MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_MOVE, 610 }, { MotionEvent.ACTION_UP, 610 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		idle();
+	}
+
 	@Test
 	public void listPagesAndAreas() {
 		HomeActivity home = home(false);
@@ -62,6 +75,8 @@ public class HomeTest extends AppTest {
 		}
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("精美雨伞", gift(list, 5));
+		pullDown(list);
+		assertEquals(2, rows(list));
 
 		click(home, R.id.mAmusement);
 		assertEquals(2, rows(list));
