@@ -43,8 +43,8 @@ public class MyApplication extends Application {
 	 */
 	public void setmUser(UserDetail mUser) {
 		// The level prompt compares against the previously set user only, so the first call after
-		// start never shows it. A null argument throws on the field reads.
-		if (this.mUser != null) {
+		// start never shows it. A null argument (log off) only drops the user.
+		if (this.mUser != null && mUser != null) {
 			if (this.mUser.level != mUser.level) {
 				Toast.makeText(this, "\u60a8\u73b0\u5728\u7684\u7528\u6237\u7ea7\u522b\u662f" + mUser.level
 						+ "\u7ea7\uff0c\u6bcf\u65e5\u53ef\u7528\u7b79\u7801" + mUser.toDayHas + "\u679a\u3002",
@@ -54,7 +54,7 @@ public class MyApplication extends Application {
 		// The "isFirst" flag defaults to true and is cleared once the low-chip prompt shows, so
 		// that prompt appears at most once while the flag stays false. The threshold "syschips"
 		// defaults to 10.
-		if (XmlDB.getInstance(getApplicationContext()).getKeyBooleanValue(
+		if (mUser != null && XmlDB.getInstance(getApplicationContext()).getKeyBooleanValue(
 				"isFirst", true)) {
 			if (mUser.hasChips < XmlDB.getInstance(getApplicationContext())
 					.getKeyIntValue("syschips", 10)) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.drarevik.luckyday.activities.AccountSettingActivity;
 import com.drarevik.luckyday.activities.HomeActivity;
 import com.drarevik.luckyday.activities.LoginActivity;
+import com.drarevik.luckyday.activities.MyBatActivity;
 import com.drarevik.luckyday.entity.UserDetail;
 
 import java.text.SimpleDateFormat;
@@ -39,9 +42,35 @@ public class AccountTest extends AppTest {
 		LoginActivity login = next(LoginActivity.class);
 		assertTrue(home.isFinishing());
 		assertFalse(app().isLogin());
-		assertEquals("登录", text(login, R.id.channel6));
 		assertEquals("", prefs().getKeyString("id", null));
 		assertFalse(prefs().getKeyBooleanValue("isWeiboLogin", true));
+
+		// the session ended with it: My bets shows nothing of that user, in this run and after a restart
+		assertEquals("0 ", bets(menu(login, R.id.channel4, MyBatActivity.class)));
+		assertEquals("登录", text(login, R.id.channel6));
+		launch();
+		home = next(HomeActivity.class);
+		assertEquals("0 ", bets(menu(home, R.id.channel4, MyBatActivity.class)));
+		// the other account logs in on the Login screen: back to that one Home, its data only; exit closes it
+		click(home, R.id.mSkipDetailPage);
+		login = next(LoginActivity.class);
+		type(login, R.id.mLoginAccount, "13800000002");
+		type(login, R.id.mLoginPwd, "123456");
+		click(login, R.id.mLoginActionBtn);
+		assertEquals(home, next(HomeActivity.class));
+		assertEquals("4 我的筹码: 80枚", bets(menu(home, R.id.channel4, MyBatActivity.class)));
+		account = menu(home, R.id.channel6, AccountSettingActivity.class);
+		assertEquals("账户", text(home, R.id.channel6));
+		assertEquals("昵称：Star", text(account, R.id.mLogoutNickName));
+		click(account, R.id.mLogoutExitActionBtn);
+		assertEquals(home, next(HomeActivity.class));
+		assertTrue(home.isFinishing());
+	}
+
+	/** My bets once loaded: how many rows, and the chips it shows. */
+	private String bets(MyBatActivity myBat) {
+		idle();
+		return rows((ListView) myBat.findViewById(R.id.mMyBatList)) + " " + text(myBat, R.id.mMyBatDetails1);
 	}
 
 	@Test

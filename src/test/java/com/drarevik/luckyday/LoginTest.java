@@ -121,8 +121,8 @@ public class LoginTest extends AppTest {
 		HomeActivity home = next(HomeActivity.class);
 		assertTrue(app().isLogin());
 		assertEquals("Star", app().getmUser().user.username);
-		assertEquals("账户", text(home, R.id.channel6));
 		menu(home, R.id.channel6, AccountSettingActivity.class);
+		assertEquals("账户", text(home, R.id.channel6));
 	}
 
 	@Test
@@ -142,8 +142,8 @@ public class LoginTest extends AppTest {
 		HomeActivity home = next(HomeActivity.class);
 		assertToast("密码错误");
 		assertFalse(app().isLogin());
-		assertEquals("登录", text(home, R.id.channel6));
 		menu(home, R.id.channel6, LoginActivity.class);
+		assertEquals("登录", text(home, R.id.channel6));
 	}
 
 	/** Taps a button and waits for the message it shows (a request's answer may take a while). */

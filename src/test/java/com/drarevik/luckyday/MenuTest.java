@@ -31,10 +31,10 @@ public class MenuTest extends AppTest {
 	@Test
 	public void eachChannelOpensItsScreenAndEachScreenItsHelp() {
 		HomeActivity home = settle(home(true));
-		assertEquals("账户", text(home, R.id.channel6));
 		assertEquals(0, help(home));
 		// a screen that stops folds its menu
 		click(home, R.id.rainbowBtn);
+		assertEquals("账户", text(home, R.id.channel6));
 		new Instrumentation().callActivityOnStop(home);
 		assertFalse(shown(home, R.id.sl_menu));
 		// the channel of the screen on show only folds the menu
@@ -70,8 +70,8 @@ public class MenuTest extends AppTest {
 		prefs().saveKey("firstGuide", false);
 		launch();
 		HomeActivity home = settle(next(HomeActivity.class));
-		assertEquals("登录", text(home, R.id.channel6));
 		LoginActivity login = go(home, R.id.channel6, LoginActivity.class);
+		assertEquals("登录", text(home, R.id.channel6));
 		assertEquals(HelpActivity.VIEW_LOGIN, help(login));
 	}
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.drarevik.luckyday.MyApplication;
 import com.drarevik.luckyday.R;
 import com.drarevik.luckyday.entity.UserDetail;
+import com.drarevik.luckyday.net.HttpUrlHelper;
 import com.drarevik.luckyday.util.widgets.RainbowView;
 import com.drarevik.luckyday.weibo.WeiboHelper;
 
@@ -125,7 +126,7 @@ public class AccountSettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Clears the stored id and Weibo login flag, then returns to HomeActivity with "logout" set.
+	 * Clears the stored id, Weibo login flag and session cookie, then returns to HomeActivity with "logout" set.
 	 * FLAG_ACTIVITY_CLEAR_TOP finishes the activities above an existing HomeActivity in the task.
 	 */
 	private void logoff() {
@@ -135,6 +136,7 @@ public class AccountSettingActivity extends BaseActivity implements
 		editor.putString(KEY_LOGIN_STATUS, String.valueOf(0));
 		xmlDB.saveKey("id", "");
 		xmlDB.saveKey("isWeiboLogin", false);
+		HttpUrlHelper.removeAllCookie();
 		Intent intent = new Intent(this, HomeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("logout", true);

@@ -46,6 +46,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// AccountSettingActivity's log off arrives here through HomeActivity
 		if (getIntent().getBooleanExtra("logout", false)) {
 			mApp.setIslogin(false);
+			mApp.setmUser(null);
 		}
 		findView();
 	}
@@ -192,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					result.userDetail.user = result.user;
 					mApp.setmUser(result.userDetail);
 					mApp.setIslogin(true);
-					startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+					startActivity(new Intent(LoginActivity.this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					finish();
 				}
 			}
@@ -249,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					xmlDB.saveKey("loginWeiboUid", uid);
 					mApp.setmUser(userDetail);
 					mApp.setIslogin(true);
-					startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+					startActivity(new Intent(LoginActivity.this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					finish();
 				} else {
 					showShortText(TextUtil.getString(result.msg, LoginActivity.this.context));

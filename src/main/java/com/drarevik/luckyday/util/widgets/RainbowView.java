@@ -48,9 +48,6 @@ public class RainbowView extends LinearLayout implements View.OnClickListener {
 			channel.setOnClickListener(this);
 			channel.setSelected(getTarget(id) == activity.getClass());
 		}
-		if (!MyApplication.gAppContext.isLogin()) {
-			((Button) findViewById(R.id.channel6)).setText("登录");
-		}
 	}
 
 	public Button getHelpButton() {
@@ -71,6 +68,8 @@ public class RainbowView extends LinearLayout implements View.OnClickListener {
 			if (getVisibility() == View.VISIBLE) {
 				pause();
 			} else {
+				// Channel 6 opens Account, or Login while logged out; the screen may have seen a login since it started.
+				((Button) findViewById(R.id.channel6)).setText(MyApplication.gAppContext.isLogin() ? "账户" : "登录");
 				setVisibility(View.VISIBLE);
 				startAnimation(mAnimation);
 				mRainbowBtn.setBackgroundResource(R.drawable.common_pop_in);
