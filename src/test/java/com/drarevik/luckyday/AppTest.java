@@ -25,14 +25,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -50,6 +56,9 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+	private final ProxySelector proxies = ProxySelector.getDefault();
+	/** Each URL the app opened (the JVM's proxy selector sees them all), "main " before those the main thread opened. */
+	protected final List<String> opened = Collections.synchronizedList(new ArrayList<>());
 
 	@BeforeClass
 	public static void startBackend() {
@@ -64,6 +73,23 @@ public abstract class AppTest {
 		prefs.setAccessible(true);
 		prefs.set(null, null);
 		MyApplication.mAllActivity.clear();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				opened.add((Looper.getMainLooper().isCurrentThread() ? "main " : "") + uri);
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+	}
+
+	@After
+	public void systemProxies() {
+		ProxySelector.setDefault(proxies);
 	}
 
 	protected MyApplication app() {

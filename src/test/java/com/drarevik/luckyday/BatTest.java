@@ -82,6 +82,10 @@ public class BatTest extends AppTest {
 		bat = bet(home, 1);
 		assertTrue(text(bat, R.id.mBatToadyBatsNum), text(bat, R.id.mBatToadyBatsNum).matches("02:5\\d:\\d\\d|03:00:00"));
 		assertEquals(1, ((Gallery) bat.findViewById(R.id.mBatGallery)).getAdapter().getCount());
+		// a pause stops the countdown, the return starts it again
+		controller(bat).pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+		assertTrue(text(bat, R.id.mBatToadyBatsNum), text(bat, R.id.mBatToadyBatsNum).matches("01:5\\d:\\d\\d"));
 	}
 
 	@Test
@@ -90,6 +94,9 @@ public class BatTest extends AppTest {
 		BatActivity bat = bet(home(2), 0);
 		bet(bat, "");
 		assertToast("请先填写投注使用筹码数");
+		// the emptied field takes the focus again
+		bat.findViewById(R.id.mBatYourBatNum).clearFocus();
+		bat.findViewById(R.id.mBatYourBatNum).requestFocus();
 		bet(bat, "25");
 		assertToast("已达到今日投注上限");
 		bet(bat, "6");
@@ -110,6 +117,9 @@ public class BatTest extends AppTest {
 		more(list);
 		BatActivity bat = bet(home, 2);
 		assertEquals("0/10注", text(bat, R.id.mBatToadyBatsNum));
+		// leaving the screen stops the polling, coming back starts it again
+		controller(bat).pause().stop().restart().start().resume();
+		idle();
 		otherUserBets(5, 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		idle();

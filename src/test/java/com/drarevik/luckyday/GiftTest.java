@@ -51,7 +51,8 @@ public class GiftTest extends AppTest {
 
 	@Test
 	public void recordsTextClaimAndPanels() {
-		GiftActivity gift = gift(myBets(home(true)), 0);
+		MyBatActivity myBat = myBets(home(true));
+		GiftActivity gift = gift(myBat, 0);
 		Gallery gallery = gift.findViewById(R.id.mGiftGallery);
 		assertEquals(3, gallery.getAdapter().getCount());
 		assertEquals("NO.36 NO.35 NO.34", record(gift, 0) + " " + record(gift, 1) + " " + record(gift, 2));
@@ -86,6 +87,12 @@ public class GiftTest extends AppTest {
 		click(gift, R.id.mGiftSwitchLeft);
 		assertTrue(shown(gift, R.id.mGiftGetLayout));
 		assertFalse(shown(gift, R.id.mGiftChangeLayout));
+
+		// opened again, the claimed record shows once, no longer to be claimed
+		controller(gift).pause().stop().destroy();
+		gift = gift(myBat, 0);
+		assertEquals(3, ((Gallery) gift.findViewById(R.id.mGiftGallery)).getAdapter().getCount());
+		assertFalse(shown(gift, R.id.exchangeLayout));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.drarevik.luckyday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,22 @@ public class HomeTest extends AppTest {
 		idle();
 	}
 
+	/** The list at its last row; a finger drags it down, 20 px a move, until the first row shows, then a little more. */
+	private void dragToTop(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int y = 50;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int atTop = 0; atTop < 4 && y < 3000; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			atTop += list.getFirstVisiblePosition() == 0 ? 1 : 0;
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
+		idle();
+	}
+
 	@Test
 	public void listPagesAndAreas() {
 		HomeActivity home = home(false);
@@ -68,17 +85,28 @@ public class HomeTest extends AppTest {
 		assertEquals("幸运咖啡馆", ((TextView) first.findViewById(R.id.mHomeCompany)).getText().toString());
 		assertEquals("获奖名额：2 个　已参与：2 人", ((TextView) first.findViewById(R.id.mHomeInfo)).getText().toString());
 		assertEquals("拿铁咖啡券", gift(list, 1));
-		for (int shown = 4; shown <= 6; shown += 2) {
-			assertEquals(1, list.getFooterViewsCount());
-			more(list);
-			assertEquals(shown, rows(list));
-		}
+		assertEquals(1, list.getFooterViewsCount());
+		// a second tap on "more" while its page loads asks for nothing
+		View more = list.getAdapter().getView(list.getCount() - 1, null, list);
+		more.performClick();
+		more.performClick();
+		idle();
+		assertEquals(4, rows(list));
+		more(list);
+		assertEquals(6, rows(list));
 		assertEquals(0, list.getFooterViewsCount());
+		// a drag begun lower down that brings back the first row does not pull the header open
+		dragToTop(list);
+		assertEquals(6, rows(list));
 		assertEquals("精美雨伞", gift(list, 5));
 		pullDown(list);
 		assertEquals(2, rows(list));
 
+		// an area chosen while "more" loads: both end, and the header hides again
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		click(home, R.id.mAmusement);
+		View header = list.getAdapter().getView(0, null, list);
+		assertEquals(View.GONE, header.findViewById(R.id.refresh_iv_processing).getVisibility());
 		assertEquals(2, rows(list));
 		assertEquals("KTV欢唱三小时", gift(list, 0));
 		assertEquals(1, list.getFooterViewsCount());
@@ -146,18 +174,45 @@ public class HomeTest extends AppTest {
 		}
 		assertEquals(2, adClicks(0));
 		assertEquals(1, adClicks(1));
+
+		// the third ad is gone from the next answer, and from the banner
+		((List<?>) store("ads").get(store())).remove(2);
+		click(home, R.id.mCommonRefresh);
+		for (int ad : new int[] { 2, 1, 2 }) {
+			Intent browser = startedBy(() -> click(home, R.id.mAdImage));
+			assertEquals("http://www.adhost.example/business/" + ad, browser.getDataString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+	}
+
+	@Test
+	public void aDayWithoutRecommendationShowsNoNoticeOnLaterLoads() throws Exception {
+		Field recommendation = store("recommendation");
+		Object text = recommendation.get(store());
+		recommendation.set(store(), null);
+		HomeActivity home = home(false);
+		recommendation.set(store(), text);
+		assertNull(startedBy(() -> click(home, R.id.mCommonRefresh)));
 	}
 
 	/** How many clicks the backend stand-in counted on its i-th ad. */
 	private int adClicks(int i) throws Exception {
-		Field store = Backend.class.getDeclaredField("sStore");
-		store.setAccessible(true);
-		Object s = store.get(null);
-		Field ads = s.getClass().getDeclaredField("ads");
-		ads.setAccessible(true);
-		Object ad = ((List<?>) ads.get(s)).get(i);
+		Object ad = ((List<?>) store("ads").get(store())).get(i);
 		Field clicks = ad.getClass().getDeclaredField("clicks");
 		clicks.setAccessible(true);
 		return clicks.getInt(ad);
+	}
+
+	/** The backend stand-in's state, and one of its fields. */
+	private Object store() throws Exception {
+		Field store = Backend.class.getDeclaredField("sStore");
+		store.setAccessible(true);
+		return store.get(null);
+	}
+
+	private Field store(String name) throws Exception {
+		Field field = store().getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 }

@@ -54,6 +54,7 @@ public class LoginTest extends AppTest {
 		assertEquals("13800000001", prefs().getKeyString("mobile", null));
 		assertEquals("123456", prefs().getKeyString("password", null));
 		assertFalse(prefs().getKeyBooleanValue("isWeiboLogin", true));
+		assertTrue(opened.toString(), opened.contains("https://api.example/user/login"));
 		menu(home, R.id.channel6, AccountSettingActivity.class);
 	}
 
@@ -96,6 +97,7 @@ public class LoginTest extends AppTest {
 		assertEquals("3", prefs().getKeyString("id", null));
 		assertEquals("13800000003", prefs().getKeyString("mobile", null));
 		assertEquals("abcdef", prefs().getKeyString("password", null));
+		assertTrue(opened.toString(), opened.contains("https://api.example/user/regist"));
 	}
 
 	@Test
@@ -121,6 +123,7 @@ public class LoginTest extends AppTest {
 		HomeActivity home = next(HomeActivity.class);
 		assertTrue(app().isLogin());
 		assertEquals("Star", app().getmUser().user.username);
+		assertTrue(opened.toString(), opened.contains("https://api.example/user/login"));
 		menu(home, R.id.channel6, AccountSettingActivity.class);
 		assertEquals("账户", text(home, R.id.channel6));
 	}

@@ -1,6 +1,7 @@
 package com.drarevik.luckyday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -42,19 +43,32 @@ public class PushTest extends AppTest {
 		assertTrue(runStartedServices() > 0);
 		assertEquals("今日新奖品上线：幸运咖啡馆·拿铁咖啡券、幸运KTV·KTV欢唱三小时、幸运商场·购物卡100元、幸运商场·精美雨伞",
 				posted().extras.getString(Notification.EXTRA_TEXT));
+		// the push logs in over https, and off the main thread
+		assertTrue(opened.toString(), opened.contains("https://www.lottery-app.example/user/login"));
+		for (String url : opened) {
+			assertFalse(url, url.startsWith("main "));
+		}
 
-		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		// the next alarm, still at 08, asks for the wins, not for the news again
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
 		fireAlarm();
 		assertEquals(1, runStartedServices());
 		Notification won = posted();
 		assertEquals("幸运彩", won.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(app().getString(R.string.win_prize), won.extras.getString(Notification.EXTRA_TEXT));
-		won.contentIntent.send();
-		next(SplashActivity.class);
 
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
 		fireAlarm();
 		runStartedServices();
 		assertSame(won, posted());
+		// a start before the next push time asks for nothing
+		opened.clear();
+		fireAlarm();
+		runStartedServices();
+		assertFalse(opened.toString(), opened.toString().contains("www.lottery-app.example"));
+
+		won.contentIntent.send();
+		next(SplashActivity.class);
 	}
 
 	@Test
@@ -66,12 +80,14 @@ public class PushTest extends AppTest {
 		prefs().saveKey("id", "");
 		prefs().saveKey("mobile", "13800000001");
 		prefs().saveKey("password", "123456");
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
 		fireAlarm();
 		runStartedServices();
 		assertNull(posted());
 		prefs().saveKey("isWeiboLogin", true);
 		prefs().saveKey("loginWeiboName", "LuckyStar");
 		prefs().saveKey("loginWeiboUid", "1000000003");
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
 		fireAlarm();
 		runStartedServices();
 		assertEquals(app().getString(R.string.win_prize), posted().extras.getString(Notification.EXTRA_TEXT));
@@ -117,6 +133,7 @@ public class PushTest extends AppTest {
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			ServiceController<HttpPushService> service = Robolectric.buildService(HttpPushService.class, intent).create()
 					.startCommand(0, ++runs);
+			idle();
 			service.destroy();
 		}
 		return runs;

@@ -2,6 +2,7 @@ package com.drarevik.luckyday;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,11 @@ public class SharedPartsTest extends AppTest {
 			assertEquals("成功", info.getString("msg"));
 			assertEquals(2, info.getJSONArray("list").length());
 			assertNull(HttpUrlHelper.jsonGet(new JsonGetRequest(base + "/gone")));
+
+			// a request with no callback still lets its progress dialog go
+			home.bindRequest2Dialog(new JsonGetRequest(base + "/info"), home);
+			idle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			server.stop(0);
 		}

@@ -134,6 +134,7 @@ public class AccountSettingActivity extends BaseActivity implements
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(KEY_LOGIN_STATUS, String.valueOf(0));
+		editor.commit();
 		xmlDB.saveKey("id", "");
 		xmlDB.saveKey("isWeiboLogin", false);
 		HttpUrlHelper.removeAllCookie();
@@ -170,7 +171,7 @@ public class AccountSettingActivity extends BaseActivity implements
 				mLogoutIsBinded
 						.setText(getString(R.string.mLogoutIsBinded, "未绑定"));
 			}
-			// A stored value of -1 is shown as 0 chips.
+			// A stored value of -1 is shown as 0 chips, for the total and for today.
 			if (Integer.valueOf(mUserInfo.hasChips) == -1) {
 				mLogoutChipsAmount.setText(getString(
 						R.string.mLogoutChipsAmount, 0));
@@ -180,7 +181,7 @@ public class AccountSettingActivity extends BaseActivity implements
 			}
 			if (Integer.valueOf(mUserInfo.toDayHas) == -1) {
 				mLogoutTodayBetChips.setText(getString(
-						R.string.mLogoutChipsAmountToady, mUserInfo.toDayHas));
+						R.string.mLogoutChipsAmountToady, 0));
 			} else {
 				mLogoutTodayBetChips.setText(getString(
 						R.string.mLogoutChipsAmountToady, mUserInfo.toDayHas));

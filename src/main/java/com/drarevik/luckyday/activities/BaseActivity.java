@@ -39,6 +39,7 @@ import com.drarevik.luckyday.util.config.MobileConfig;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.TimeZone;
 
 /**
  * 所有 Activity 的基类
@@ -77,6 +78,8 @@ public class BaseActivity extends Activity implements RequestHandler {
 			}
 			mTime -= 1000;
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+			// the remaining time is a duration, not a clock time: no zone offset
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String temp = simpleDateFormat.format(new Date(mTime));
 			if (mTime > 0) {
 				mTextView.setText(temp);

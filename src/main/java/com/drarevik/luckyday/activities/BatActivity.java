@@ -87,7 +87,7 @@ public class BatActivity extends BaseActivity implements View.OnClickListener {
         addr = mBatEntity.prize.userBusiness.address;
         // Type 0 is the limited-count bet ("count"); any other lottery type is treated as type 1,
         // the countdown.
-        type = "count".equals(mBatEntity.lotteryType.trim()) ? 0 : 1;
+        type = "count".equalsIgnoreCase(mBatEntity.lotteryType.trim()) ? 0 : 1;
         // Picture names are separated by ":". When pic is null or blank, drawables stays null and
         // the gallery shows no items.
         if (mBatEntity.prize.pic != null && !"".equals(mBatEntity.prize.pic.trim())) {
@@ -127,10 +127,9 @@ public class BatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Puts the cursor after the first character, which requires the field to hold at
-                // least one character.
+                // Puts the cursor after the first character, or at the start of an empty field.
                 if (hasFocus)
-                    mBatYourBatNum.setSelection(1);
+                    mBatYourBatNum.setSelection(Math.min(1, mBatYourBatNum.length()));
             }
         });
 
@@ -235,7 +234,7 @@ public class BatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void callback(BatEntitiyDetail result) {
-                boolean count = "count".equals(result.dailyPrize.lotteryType.trim());
+                boolean count = "count".equalsIgnoreCase(result.dailyPrize.lotteryType.trim());
                 // Keeps the local open flag in step with the server, so bat() refuses bets once
                 // the draw closes.
                 mBatEntity.open = result.dailyPrize.open;
@@ -252,8 +251,21 @@ public class BatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Polling stopped in onStop starts again when the screen returns.
+        if (!mBatEntity.open) {
+            getData();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        // The countdown cancelled in onPause starts again from the time left.
+        if (type == 1 && !mBatEntity.open) {
+            chronomete(mBatToadyBatsNum, mBatEntity.lotteryTime - System.currentTimeMillis());
+        }
     }
 
     @Override
@@ -307,6 +319,11 @@ public class BatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bat() {
+        // With no user held, betting starts with a login, as Home's detail button does.
+        if (mApp.getmUser() == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            return;
+        }
         // The bet must fit both today's remaining allowance and the total chips held.
         if (mApp.getmUser().toDayHas >= betCount && mApp.getmUser().hasChips >= betCount) {
 

@@ -219,7 +219,8 @@ mGiftGallery.setSelection(0);
 	protected void onStop() {
 		super.onStop();
 		// Writes the status lists back into the shared giftEntity so the app's current gift
-		// reflects changes made here. Each array is replaced only when its list is non-empty.
+		// reflects changes made here. The cashed and exchanged arrays are replaced when their list
+		// is non-empty; the redeemable one whenever it exists, so using the last record empties it.
 		mRainbowView.pause();		
 		//还原所有数据到giftEntity
 		if (hasCashRecordIds.size()>0)
@@ -239,7 +240,7 @@ mGiftGallery.setSelection(0);
 			}
 		}
 		
-		if (hasNotIds.size()>0)
+		if (giftEntity.winRecordIds!=null)
 		{
 			giftEntity.winRecordIds=new int[hasNotIds.size()];
 			for (int i = 0; i < hasNotIds.size(); i++) 
@@ -283,10 +284,10 @@ mGiftGallery.setSelection(0);
 			// 兑换
 			if (TextUtil.isExist(mGiftChangeBatNum)) {
 				try {
-					// Non-numeric input is dropped without a message. The upper bound is the count
-					// of records still redeemable.
+					// Non-numeric input gets the same message as a count out of range. The bounds
+					// are one and the count of records still redeemable.
 					int num = Integer.parseInt(mGiftChangeBatNum.getText().toString());					
-					if (num <= hasNotIds.size())
+					if (num > 0 && num <= hasNotIds.size())
 					{
 						exchange(num);
 					} 
@@ -297,7 +298,7 @@ mGiftGallery.setSelection(0);
 				} 
 				catch (NumberFormatException e) 
 				{
-
+					showShortText("您最多只能兑换" + hasNotIds.size() + "个奖品！");
 				}
 				
 			}

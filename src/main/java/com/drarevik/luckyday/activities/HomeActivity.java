@@ -298,8 +298,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 								HelpActivity.class).putExtra(
 								"current_view", 8).putExtra("data",
 								entity.recommendation.value));
-						isFirst = false;
 					}
+					// Only the first answer may show the recommendation, with or without one.
+					isFirst = false;
 					mAdLayout.showAd(entity.path, entity.image1, entity.image2,
 							entity.image3, entity.image4, entity.image5);
 					if (entity.pagination != null
@@ -330,7 +331,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			@Override
 			public void onHasAnyException(int exceptionCode) {
 				showShortText("亲,你的网络有问题额！！");
-				mPullToRefreshView.onRefreshComplete(0);
+				// A page that failed to load is asked for again by the next "more".
+				if (which != 0) {
+					mCurPage--;
+				}
+				mPullToRefreshView.onRefreshComplete(which);
 				mCommonRefresh.clearAnimation();
 			}
 

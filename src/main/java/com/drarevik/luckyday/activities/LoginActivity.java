@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		HashMap<String, String> mReqParams = new HashMap<String, String>();
 		mReqParams.put("mobile", mobile);
 		mReqParams.put("password", password);
-		userLogin("http://api.example/user/login", mReqParams, mobile, password);
+		userLogin("https://api.example/user/login", mReqParams, mobile, password);
 	}
 
 	private void regist() {
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mReqParams.put("nickname", mRegistNickname.getText().toString().trim());
 		mReqParams.put("mobile", mobile);
 		mReqParams.put("password", password);
-		userLogin("http://api.example/user/regist", mReqParams, mobile, password);
+		userLogin("https://api.example/user/regist", mReqParams, mobile, password);
 	}
 
 	/**

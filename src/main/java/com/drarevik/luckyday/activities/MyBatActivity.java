@@ -131,8 +131,8 @@ public class MyBatActivity extends BaseActivity implements View.OnClickListener,
 			curPage = 1;
 		}
 		// The page number is read before the post-increment, so a refresh asks for page 1 and each
-		// later load-more asks for the next page. The counter advances even when the request
-		// fails, so a failed page is skipped on the next load-more.
+		// later load-more asks for the next page. A failed request steps the counter back, so the
+		// next load-more asks for that page again.
 		mGet = new JsonGetRequest("http://www.lottery-service.example/bet/myBet?page="+(curPage++));
 		mGet.setOnRequestCallBack(new JsonRequestCallback<MyBatEntitiy>() {
 			@Override
@@ -176,6 +176,7 @@ public class MyBatActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onHasAnyException(int exceptionCode) {
                 showShortText("亲,你的网络有问题额！！");
+				curPage--;
 				mMyBatList.onRefreshComplete(which);
                 mCommonRefresh.clearAnimation();
 			}

@@ -84,6 +84,13 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// leaving the splash before its 2 s drops the pending start
+		mHandler.removeMessages(0);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			mHandler.sendEmptyMessage(0);
@@ -151,7 +158,7 @@ public class SplashActivity extends BaseActivity {
 		sendRequest(mPost);
 	}
 	private void login(String mobilestr, String password) {
-		mPost = new JsonPostRequest("http://api.example/user/login");
+		mPost = new JsonPostRequest("https://api.example/user/login");
 		HashMap<String, String> mReqParams = new HashMap<String, String>();
 		mReqParams.put("mobile", mobilestr);
 		mReqParams.put("password", password);

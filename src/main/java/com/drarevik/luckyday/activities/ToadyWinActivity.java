@@ -136,7 +136,7 @@ public class ToadyWinActivity extends BaseActivity implements View.OnClickListen
 			
 			// A "count" prize shows its target reached, e.g. totalCount 50 gives "50/50". Any
 			// other prize shows an expired countdown.
-			if("count".equals(mTodayWinEntity.prizeInfo.lotteryType.trim())){
+			if("count".equalsIgnoreCase(mTodayWinEntity.prizeInfo.lotteryType.trim())){
 				
 				int targetCount = mTodayWinEntity.prizeInfo.totalCount;//目标数量
 				currentChip=targetCount+"/"+targetCount;

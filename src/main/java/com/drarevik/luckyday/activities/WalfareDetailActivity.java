@@ -269,7 +269,7 @@ public class WalfareDetailActivity extends BaseActivity implements View.OnClickL
 			switch (v.getId()) {
 				case R.id.mWalfareDetailAtBtn1:
 					currentQid = R.id.mWalfareDetailAtBtn1;
-					imm.hideSoftInputFromInputMethod(mWalfareDetailAt1.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(mWalfareDetailAt1.getWindowToken(), 0);
 					if (TextUtil.isExist(mWalfareDetailAt1)) {
 						nickname = mWalfareDetailAt1.getText().toString().trim();
 					} else {
@@ -279,7 +279,7 @@ public class WalfareDetailActivity extends BaseActivity implements View.OnClickL
 					break;
 				case R.id.mWalfareDetailAtBtn2:
 					currentQid = R.id.mWalfareDetailAtBtn2;
-					imm.hideSoftInputFromInputMethod(mWalfareDetailAt2.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(mWalfareDetailAt2.getWindowToken(), 0);
 					if (TextUtil.isExist(mWalfareDetailAt2)) {
 						nickname = mWalfareDetailAt2.getText().toString().trim();
 					} else {

@@ -72,14 +72,19 @@ public class RequestTask extends AsyncTask<Request, Integer, Object> {
 	@SuppressWarnings({ "unchecked" })
 	@Override
 	protected void onPostExecute(Object result) {
-		// Runs on the UI thread. A null result is reported as onHasAnyException with code 0.
+		// Runs on the UI thread. A null result is reported as onHasAnyException with code 0. A
+		// missing or failing callback still lets the dialog go.
 		try {
 			RequestCallback callback = mRequest.getRequestCallback();
-			if (result != null) {
-				callback.callback(result);
-				
-			} else {
-				callback.onHasAnyException(0);
+			try {
+				if (result != null) {
+					callback.callback(result);
+
+				} else {
+					callback.onHasAnyException(0);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			// Dialog's instance saved may be recycled,so
 			// need to check whether it exists.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -112,28 +113,36 @@ public class HttpPushService extends Service{
 				interval = Long.parseLong(pushInterval);
 			} catch (Exception e) {
 			}
-			nextPushTime += interval;
+			nextPushTime = now + interval;
 			SharedPreferences prefs = getSharedPreferences(TAG, MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putLong("next_push_time", nextPushTime);
 			editor.commit();
 			
-			if(XmlDB.getInstance(this).getKeyBooleanValue("isWeiboLogin", false)){
-				weiboRegist(XmlDB.getInstance(this).getKeyStringValue("loginWeiboName", ""), XmlDB.getInstance(this).getKeyStringValue("loginWeiboUid", ""));
-			}else{
-				String id = XmlDB.getInstance(this).getKeyString("id", null);
-				String mobile = XmlDB.getInstance(this).getKeyString("mobile", null);
-				String password = XmlDB.getInstance(this).getKeyString("password", null);
-				if (id != null && !"".equals(id.trim())) {
-					login(mobile, password);
+			// The requests run off the main thread; the service stops once they are done.
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+				@Override
+				public void run() {
+					if(XmlDB.getInstance(HttpPushService.this).getKeyBooleanValue("isWeiboLogin", false)){
+						weiboRegist(XmlDB.getInstance(HttpPushService.this).getKeyStringValue("loginWeiboName", ""), XmlDB.getInstance(HttpPushService.this).getKeyStringValue("loginWeiboUid", ""));
+					}else{
+						String id = XmlDB.getInstance(HttpPushService.this).getKeyString("id", null);
+						String mobile = XmlDB.getInstance(HttpPushService.this).getKeyString("mobile", null);
+						String password = XmlDB.getInstance(HttpPushService.this).getKeyString("password", null);
+						if (id != null && !"".equals(id.trim())) {
+							login(mobile, password);
+						}
+					}
+					stopSelf();
 				}
-			}		
+			});
+		} else {
+			stopSelf();
 		}
-		stopSelf();
 	}
 	
 	private void login(String mobile, String password) {
-		JsonPostRequest mPost = new JsonPostRequest("http://www.lottery-app.example/user/login");
+		JsonPostRequest mPost = new JsonPostRequest("https://www.lottery-app.example/user/login");
 		HashMap<String, String> mReqParams = new HashMap<String, String>();
 		mReqParams.put("mobile", mobile);
 		mReqParams.put("password", password);
@@ -160,11 +169,14 @@ public class HttpPushService extends Service{
 	
 	private void push(){
 		JsonGetRequest mGet;
-		// at 08 o'clock the daily news is fetched once instead of the win info
+		// at 08 o'clock the daily news is fetched once instead of the win info; the service stops
+		// after each start, so the hour it was fetched in is kept in its preferences
+		hasNotify = mPrefs.getLong("notify_hour", -1) == now / 3600000L;
 		boolean isTodayNew = "08".equalsIgnoreCase(getTime()) && !hasNotify;
 		if (isTodayNew) {
 			mGet = new JsonGetRequest("http://www.lottery-app.example/info/todayNew");
 			hasNotify = true;
+			mPrefs.edit().putLong("notify_hour", now / 3600000L).commit();
 		}else{
 			mGet = new JsonGetRequest("http://www.lottery-app.example/push/info");
 		}

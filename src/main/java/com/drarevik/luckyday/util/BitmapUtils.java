@@ -23,11 +23,11 @@ public class BitmapUtils {
 		int height = bitmap.getHeight();
 		float p;
 		boolean transformed = false;
-		// Only shrinks. If the image is wider than tall and too wide, it is scaled to width w.
+		// Only shrinks. If the width needs the smaller ratio, it is scaled to width w.
 		// Otherwise it is scaled to height h. For example, 800x600 in 400x400 gives p=0.5, so the
 		// result is 400x300.
 		if (width > w || height > h) {
-			if (width > height && width > w) {
+			if ((float) w / width < (float) h / height) {
 				p = (float) w / width;
 				h = (int) (height * p);
 				transformed = true;
@@ -90,10 +90,11 @@ public class BitmapUtils {
 			if (imgesCache != null) {
 				int len = imgesCache.size();
 				for (int i = len - 1; i >= 0; i--) {
-					WeakReference<Bitmap> bitmap = imgesCache.remove(i);
+					WeakReference<Bitmap> bitmap = imgesCache.remove(imgesCache.keySet().iterator().next());
 					if (bitmap != null) {
 						Bitmap bit = bitmap.get();
-						if (!bit.isRecycled()) {
+						if (bit != null && !bit.isRecycled()) {
+							bit.recycle();
 						}
 					}
 

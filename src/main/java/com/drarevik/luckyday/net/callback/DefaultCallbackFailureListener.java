@@ -35,7 +35,7 @@ public class DefaultCallbackFailureListener implements CallbackFailureListener {
 	 */
 	@Override
 	public int getRetryTimes() {
-		return mRetryTimes++;
+		return mRetryTimes;
 	}
 
 }

@@ -85,6 +85,9 @@ public class AdLayout extends LinearLayout implements View.OnClickListener {
 		mHandler.removeMessages(0);
 		this.path = path;
 		if (isValidate(path)) {
+			// The new answer's ads replace the earlier ones; with none usable the banner hides.
+			mAdEntities.clear();
+			setVisibility(View.GONE);
 			for (int i = 0; i < msgEntities.length; i++) {
 				AdEntity adEntity = msgEntities[i];
 				// Null entries, blank values and links that are not http or https are skipped. The

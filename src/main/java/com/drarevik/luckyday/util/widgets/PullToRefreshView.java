@@ -68,7 +68,7 @@ public class PullToRefreshView extends ListView implements AbsListView.OnScrollL
 
     /**
      * TAP_TO_REFRESH is the idle state. Header and footer share this one state field, so
-     * resetFooter also returns the header to idle.
+     * resetFooter leaves it to a header refresh that is still running.
      */
     private static final int TAP_TO_REFRESH = 1;
     private static final int PULL_TO_REFRESH = 3;
@@ -164,8 +164,9 @@ public class PullToRefreshView extends ListView implements AbsListView.OnScrollL
         final int y = (int) event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The pull's starting Y is recorded only when the list is at its top.
-                if (!isRecoredY && mFirstVisibleItem == 0) {
+                // The first move at the top of the list then takes the pull's starting Y, also when
+                // the gesture began lower down.
+                if (!isRecoredY) {
                     mLastMotionY = y;
                     isRecoredY = true;
                 }
@@ -344,7 +345,9 @@ public class PullToRefreshView extends ListView implements AbsListView.OnScrollL
         mRefreshFooterLoading.setVisibility(View.GONE);
         mRefreshFooterAnim.stop();
         mRefreshFooterText.setText(R.string.refresh_footer_label);
-        mRefreshState = TAP_TO_REFRESH;
+        if (mRefreshHeaderLoading.getVisibility() != View.VISIBLE) {
+            mRefreshState = TAP_TO_REFRESH;
+        }
     }
 
     @Override
@@ -459,7 +462,10 @@ public class PullToRefreshView extends ListView implements AbsListView.OnScrollL
 
     @Override
     public void onClick(View v) {
-        // Only the footer registers this listener, so any click here is a footer tap.
-        initRefresh(FOOTER);
+        // Only the footer registers this listener, so any click here is a footer tap. A tap
+        // while a refresh runs is ignored.
+        if (mRefreshState != REFRESHING) {
+            initRefresh(FOOTER);
+        }
     }
 }
