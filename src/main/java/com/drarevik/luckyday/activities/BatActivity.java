@@ -145,7 +145,6 @@ public class BatActivity extends BaseActivity implements View.OnClickListener {
         labelAnimation(mDoBatLabel);
         mAdapter = new GalleryAdapter();
         mGallery.setAdapter(mAdapter);
-        getMainLooper();
         // Runs once when the main queue first goes idle, after the initial layout. Returning false
         // removes the handler, so the description, the first data load and the help check happen
         // only once.

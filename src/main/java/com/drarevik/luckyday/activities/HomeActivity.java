@@ -180,7 +180,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 		});
 		mPullToRefreshView.setOnItemClickListener(this);
-		getMainLooper();
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			@Override
 			public boolean queueIdle() {

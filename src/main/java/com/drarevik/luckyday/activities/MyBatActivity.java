@@ -82,7 +82,6 @@ public class MyBatActivity extends BaseActivity implements View.OnClickListener,
 		});
 		
 		mMyBatList.setOnItemClickListener(this);
-		getMainLooper();
 		// Returning false runs this handler only once, at the first idle moment after onCreate.
 		// initRefresh(0) then starts the first load as a refresh, which resets the page to 1.
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {

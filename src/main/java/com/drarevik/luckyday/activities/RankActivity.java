@@ -99,7 +99,6 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 						getData(which);
 					}
 				});
-		this.getMainLooper();
 		// Runs once the main queue first goes idle, after the first layout pass. Returning false
 		// removes the handler, so the automatic refresh and the help check happen only once per
 		// onCreate.

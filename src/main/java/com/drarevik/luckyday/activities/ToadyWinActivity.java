@@ -152,7 +152,6 @@ public class ToadyWinActivity extends BaseActivity implements View.OnClickListen
 	private void requestData(){
 		mAdapter = new WinnerAdapter();
 		mPullToRefreshView.setAdapter(mAdapter);
-		getMainLooper();
 		// load once the UI is idle, and open the help page while its flag is set
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			@Override

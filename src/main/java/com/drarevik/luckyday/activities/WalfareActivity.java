@@ -60,7 +60,6 @@ public class WalfareActivity extends BaseActivity implements AdapterView.OnItemC
 		mTodayRemainView = (TextView) this.findViewById(R.id.mTodayRemainView);
 		this.refreshTips();
 
-		this.getMainLooper();
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			public boolean queueIdle() {
 				WalfareActivity.this.getData();
