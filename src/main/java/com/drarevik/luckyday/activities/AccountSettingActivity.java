@@ -65,9 +65,9 @@ public class AccountSettingActivity extends BaseActivity implements
 		// cleared, so later visits skip it. The default of false means nothing opens for an unset
 		// key.
 		if (xmlDB.getKeyBooleanValue("HELP_VIEW_ACCOUNT", false)) {
-			// Page 10 is the same page the help button in the menu opens.
+			// The same page the help button in the menu opens.
 			startActivity(new Intent(this, HelpActivity.class).putExtra(
-					"current_view", 10));
+					"current_view", HelpActivity.VIEW_ACCOUNT));
 			xmlDB.saveKey("HELP_VIEW_ACCOUNT", false);
 		}
 	}
@@ -83,7 +83,7 @@ public class AccountSettingActivity extends BaseActivity implements
 					public void onClick(View v) {
 						startActivity(new Intent(
 								AccountSettingActivity.this,
-								HelpActivity.class).putExtra("current_view", 10));
+								HelpActivity.class).putExtra("current_view", HelpActivity.VIEW_ACCOUNT));
 					}
 				});
 		mLogoutNickName = (TextView) this.findViewById(R.id.mLogoutNickName);

@@ -116,7 +116,7 @@ public class BatActivity extends BaseActivity implements View.OnClickListener {
         mRainbowBtn = (Button) findViewById(R.id.rainbowBtn);
         mRainbowView = (RainbowView) findViewById(R.id.sl_menu);
         mRainbowView.init(this, mRainbowBtn);
-        mRainbowView.getHelpButton().setOnClickListener(new RainbowView.HelpOnClickListener<>(this, 6));
+        mRainbowView.getHelpButton().setOnClickListener(new RainbowView.HelpOnClickListener<>(this, HelpActivity.VIEW_BAT));
         mBatGiftId = (TextView) findViewById(R.id.mBatGiftId);
         if (mApp.getmUser() != null) {
             mBatGiftId.append(String.valueOf(String.valueOf(mApp.getmUser().toDayHas)) + "枚");
@@ -164,7 +164,7 @@ public class BatActivity extends BaseActivity implements View.OnClickListener {
                 // again.
                 if (xmlDB.getKeyBooleanValue("HELP_VIEW_HOME", false)) {
                     startActivity(new Intent(BatActivity.this, HelpActivity.class).putExtra("current_view",
-                            6));
+                            HelpActivity.VIEW_BAT));
                     xmlDB.saveKey("HELP_VIEW_HOME", false);
                 }
                 return false;

@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					public void onClick(View v) {
 						startActivity(new Intent(HomeActivity.this,
 								HelpActivity.class).putExtra(
-								"current_view", 0));
+								"current_view", HelpActivity.VIEW_HOME));
 					}
 				});
 
@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				if (xmlDB.getKeyBooleanValue("HELP_VIEW_HOME", false)) {
 					startActivity(new Intent(HomeActivity.this,
 							HelpActivity.class).putExtra(
-							"current_view", 0));
+							"current_view", HelpActivity.VIEW_HOME));
 					xmlDB.saveKey("HELP_VIEW_HOME", false);
 				}
 				HttpPushService.launchService(getApplicationContext());
@@ -295,7 +295,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 							&& !"".equals(entity.recommendation.value.trim())) {// 如果首次启动有推荐信息
 						startActivity(new Intent(HomeActivity.this,
 								HelpActivity.class).putExtra(
-								"current_view", 8).putExtra("data",
+								"current_view", HelpActivity.VIEW_HOME_NOTICE).putExtra("data",
 								entity.recommendation.value));
 					}
 					// Only the first answer may show the recommendation, with or without one.

@@ -57,7 +57,7 @@ public class MyBatActivity extends BaseActivity implements View.OnClickListener,
 		mRainbowBtn = (Button)findViewById(R.id.rainbowBtn);
 		mRainbowView = (RainbowView) findViewById(R.id.sl_menu);
 		mRainbowView.init(this,mRainbowBtn);
-		mRainbowView.getHelpButton().setOnClickListener(new RainbowView.HelpOnClickListener<MyBatActivity>(this,4));
+		mRainbowView.getHelpButton().setOnClickListener(new RainbowView.HelpOnClickListener<MyBatActivity>(this,HelpActivity.VIEW_MY_BAT));
 
         mMyBatDetails1 = (TextView) findViewById(R.id.mMyBatDetails1);
 		mMyBatDetails2 = (TextView) findViewById(R.id.mMyBatDetails2);
@@ -91,7 +91,7 @@ public class MyBatActivity extends BaseActivity implements View.OnClickListener,
 				// The help screen opens only when the stored flag is true. The flag is cleared
 				// right after, so it opens at most once per time it is set.
 				if(xmlDB.getKeyBooleanValue("HELP_VIEW_MY_BAT", false)){
-					startActivity(new Intent(MyBatActivity.this,HelpActivity.class).putExtra("current_view",4));
+					startActivity(new Intent(MyBatActivity.this,HelpActivity.class).putExtra("current_view",HelpActivity.VIEW_MY_BAT));
 					xmlDB.saveKey("HELP_VIEW_MY_BAT", false);
 				}
 				return false;

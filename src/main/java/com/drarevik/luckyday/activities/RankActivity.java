@@ -66,7 +66,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 		this.mRainbowView = (RainbowView) findViewById(R.id.sl_menu);
 		mRainbowView.init(this, mRainbowBtn);
 		mRainbowView.getHelpButton().setOnClickListener(
-				new RainbowView.HelpOnClickListener<>(this, 5));
+				new RainbowView.HelpOnClickListener<>(this, HelpActivity.VIEW_RANK));
 		mRankWealthBtn = (ImageButton) findViewById(R.id.mRankWealthBtn);
 		mRankWealthBtn.setOnClickListener(this);
 		mRankBatBtn = (ImageButton) findViewById(R.id.mRankBatBtn);
@@ -112,7 +112,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 						false)) {
 					startActivity(new Intent(RankActivity.this,
 							HelpActivity.class).putExtra(
-							"current_view", 5));
+							"current_view", HelpActivity.VIEW_RANK));
 					xmlDB.saveKey("HELP_VIEW_RANK", false);
 				}
 				return false;

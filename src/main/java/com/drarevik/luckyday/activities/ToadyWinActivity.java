@@ -84,7 +84,7 @@ public class ToadyWinActivity extends BaseActivity implements View.OnClickListen
 		mRainbowView = (RainbowView) findViewById(R.id.sl_menu);
 		mRainbowView.init(this,mRainbowBtn);
 		mRainbowView.getHelpButton().setOnClickListener(
-				new RainbowView.HelpOnClickListener<ToadyWinActivity>(this, 3));
+				new RainbowView.HelpOnClickListener<ToadyWinActivity>(this, HelpActivity.VIEW_TODAY_WIN));
 		
 		mPullToRefreshView =(ListView)findViewById(R.id.mHomeList);
 		mPullToRefreshView.setOnItemClickListener(this);
@@ -159,7 +159,7 @@ public class ToadyWinActivity extends BaseActivity implements View.OnClickListen
 				// Always loads all categories, replacing the list.
 				getData(0);
 				if(xmlDB.getKeyBooleanValue("HELP_VIEW_TODAY_WIN", false)){
-					startActivity(new Intent(ToadyWinActivity.this,HelpActivity.class).putExtra("current_view", 3));
+					startActivity(new Intent(ToadyWinActivity.this,HelpActivity.class).putExtra("current_view", HelpActivity.VIEW_TODAY_WIN));
 					xmlDB.saveKey("HELP_VIEW_TODAY_WIN", false);
 				}
 				// Returning false removes the handler, so this runs only for the first idle.

@@ -46,7 +46,7 @@ public class WalfareActivity extends BaseActivity implements AdapterView.OnItemC
 		mRainbowBtn = (Button) this.findViewById(R.id.rainbowBtn);
 		mRainbowView = (RainbowView) findViewById(R.id.sl_menu);
 		mRainbowView.init(this, mRainbowBtn);
-		mRainbowView.getHelpButton().setOnClickListener(new RainbowView.HelpOnClickListener<>(this, 1));
+		mRainbowView.getHelpButton().setOnClickListener(new RainbowView.HelpOnClickListener<>(this, HelpActivity.VIEW_WALFARE));
 		mWalfareGridView = (GridView) findViewById(R.id.mWalfareGridView);
 		adapter = new WalfareAdapter(this, logos);
 		mWalfareGridView.setAdapter(adapter);
@@ -64,7 +64,7 @@ public class WalfareActivity extends BaseActivity implements AdapterView.OnItemC
 			public boolean queueIdle() {
 				WalfareActivity.this.getData();
 				if (WalfareActivity.this.xmlDB.getKeyBooleanValue("HELP_VIEW_WALFARE", false) || !WeiboHelper.getInstance().isBind(WalfareActivity.this)) {
-					startActivity(new Intent(WalfareActivity.this, HelpActivity.class).putExtra("current_view", 1));
+					startActivity(new Intent(WalfareActivity.this, HelpActivity.class).putExtra("current_view", HelpActivity.VIEW_WALFARE));
 					xmlDB.saveKey("HELP_VIEW_WALFARE", false);
 				}
 				return false;

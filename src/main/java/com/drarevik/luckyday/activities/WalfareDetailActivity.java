@@ -103,11 +103,11 @@ public class WalfareDetailActivity extends BaseActivity implements View.OnClickL
 		mRainbowBtn = (Button) this.findViewById(R.id.rainbowBtn);
 		mRainbowView = (RainbowView) findViewById(R.id.sl_menu);
 		mRainbowView.init(this, mRainbowBtn);
-		mRainbowView.getHelpButton().setOnClickListener(new RainbowView.HelpOnClickListener<>(this, 2));
+		mRainbowView.getHelpButton().setOnClickListener(new RainbowView.HelpOnClickListener<>(this, HelpActivity.VIEW_DETAIL));
 
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		if (xmlDB.getKeyBooleanValue("HELP_VIEW_DETAIL", false)) {
-			this.startActivity(new Intent(this, HelpActivity.class).putExtra("current_view", 2));
+			this.startActivity(new Intent(this, HelpActivity.class).putExtra("current_view", HelpActivity.VIEW_DETAIL));
 			xmlDB.saveKey("HELP_VIEW_DETAIL", false);
 		}
 		mWalfareDetailLabel = (ImageView) this.findViewById(R.id.mWalfareDetailLabel);
