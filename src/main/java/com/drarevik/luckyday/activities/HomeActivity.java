@@ -160,7 +160,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		responseItemClick(posistion);
 		adapter.notifyDataSetChanged();
 		if (!isFirst) {
-			sendRequest(0);
+			sendRequest(PullToRefreshView.HEADER);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			@Override
 			public boolean queueIdle() {
-				mPullToRefreshView.initRefresh(0);
+				mPullToRefreshView.initRefresh(PullToRefreshView.HEADER);
 				if (xmlDB.getKeyBooleanValue("HELP_VIEW_HOME", false)) {
 					startActivity(new Intent(HomeActivity.this,
 							HelpActivity.class).putExtra(
@@ -278,7 +278,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		mCommonRefresh.startAnimation(mLeftAnimation);
 		String urlString = "http://www.prize-host.example/" + "info/index";
 		urlString += "?type=" + mCurType;
-		if (which == 0) {
+		if (which == PullToRefreshView.HEADER) {
 			mCurPage = 1;
 		} else {
 			mCurPage++;
@@ -305,7 +305,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					if (entity.pagination != null
 							&& entity.pagination.list != null
 							&& entity.pagination.list.size() > 0) {
-						if (which == 0) {
+						if (which == PullToRefreshView.HEADER) {
 							infos.clear();
 						}
 						infos.addAll(entity.pagination.list);
@@ -331,7 +331,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			public void onHasAnyException(int exceptionCode) {
 				showShortText("亲,你的网络有问题额！！");
 				// A page that failed to load is asked for again by the next "more".
-				if (which != 0) {
+				if (which != PullToRefreshView.HEADER) {
 					mCurPage--;
 				}
 				mPullToRefreshView.onRefreshComplete(which);
@@ -473,7 +473,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			mOther.setBackgroundResource(R.drawable.laohuji_04);
 			break;
 		}
-		mPullToRefreshView.initRefresh(0);
+		mPullToRefreshView.initRefresh(PullToRefreshView.HEADER);
 	}
 
 	public void computeClick(final String key) {

@@ -83,11 +83,11 @@ public class MyBatActivity extends BaseActivity implements View.OnClickListener,
 		
 		mMyBatList.setOnItemClickListener(this);
 		// Returning false runs this handler only once, at the first idle moment after onCreate.
-		// initRefresh(0) then starts the first load as a refresh, which resets the page to 1.
+		// initRefresh(HEADER) then starts the first load as a refresh, which resets the page to 1.
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			@Override
 			public boolean queueIdle() {
-				mMyBatList.initRefresh(0);
+				mMyBatList.initRefresh(PullToRefreshView.HEADER);
 				// The help screen opens only when the stored flag is true. The flag is cleared
 				// right after, so it opens at most once per time it is set.
 				if(xmlDB.getKeyBooleanValue("HELP_VIEW_MY_BAT", false)){
@@ -126,7 +126,7 @@ public class MyBatActivity extends BaseActivity implements View.OnClickListener,
 
 	protected void sendRequest(final int which) {
         mCommonRefresh.startAnimation(mLeftAnimation);
-		if(which == 0){
+		if(which == PullToRefreshView.HEADER){
 			curPage = 1;
 		}
 		// The page number is read before the post-increment, so a refresh asks for page 1 and each
@@ -142,7 +142,7 @@ public class MyBatActivity extends BaseActivity implements View.OnClickListener,
 				if(mBatEntitiy != null && mBatEntitiy.dateMap != null && mBatEntitiy.dateMap.size() > 0){
 					// A refresh replaces the list, while any other value of which appends the new
 					// page to the end.
-					if(which == 0){
+					if(which == PullToRefreshView.HEADER){
 						infos.clear();
 					}
 					infos.addAll(mBatEntitiy.dateMap);
@@ -187,7 +187,7 @@ public class MyBatActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.mCommonRefresh:{
-				mMyBatList.initRefresh(0);
+				mMyBatList.initRefresh(PullToRefreshView.HEADER);
 				break;
 			}
 		}

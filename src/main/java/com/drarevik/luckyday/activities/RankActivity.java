@@ -105,7 +105,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			@Override
 			public boolean queueIdle() {
-				mRankListView.initRefresh(0);
+				mRankListView.initRefresh(PullToRefreshView.HEADER);
 				// The help screen opens only while the stored flag is true. The flag is then
 				// cleared, so the screen shows at most once.
 				if (xmlDB.getKeyBooleanValue("HELP_VIEW_RANK",
@@ -138,10 +138,10 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 				// The check looks only at batRank, yet wealthRank and myRank are copied as well.
 				if (entities != null && entities.batRank != null
 						&& entities.batRank.size() > 0) {
-					// A which of 0 means a full reload, so the old entries are dropped first. Any
+					// HEADER means a full reload, so the old entries are dropped first. Any
 					// other value appends to what is already loaded, and rows can repeat if the
 					// server returns the same list again.
-					if (which == 0) {
+					if (which == PullToRefreshView.HEADER) {
 						mEntities.batRank.clear();
 						mEntities.wealthRank.clear();
 						mEntities.myRank = null;
@@ -242,9 +242,9 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public void onClick(View v) {
-		// The refresh icon triggers the same full reload (which 0) as the first idle-time refresh.
+		// The refresh icon triggers the same full reload (HEADER) as the first idle-time refresh.
 		if (v.getId() == R.id.mCommonRefresh) {
-			mRankListView.initRefresh(0);
+			mRankListView.initRefresh(PullToRefreshView.HEADER);
 		} else {
 			this.mRankListView.clearAnimation();
 			switch (v.getId()) {
