@@ -374,10 +374,10 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 
 										@Override
 										public void onError(
-												WeiboException paramWeiboException) {
+												WeiboException e) {
 											// Status 20506 gets the "already added" message. Every
 											// other error gets the generic failure message.
-											if (paramWeiboException
+											if (e
 													.getStatusCode() == 20506)
 												showShortText("你已添加该好友");
 											else {
@@ -387,13 +387,13 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 
 										@Override
 										public void onComplete(
-												String paramString) {
+												String response) {
 											// If the reply is not valid JSON, no message is shown.
 											try {
-												JSONObject paramString1 = new JSONObject(
-														paramString);
+												JSONObject jsonObj = new JSONObject(
+														response);
 												showShortText("您已成为"
-														+ paramString1
+														+ jsonObj
 																.opt("screen_name")
 														+ "的微博好友，来跟他/她打个招呼吧！");
 											} catch (JSONException e) {
@@ -421,8 +421,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 
 										@Override
 										public void onError(
-												WeiboException paramWeiboException) {
-											if (paramWeiboException
+												WeiboException e) {
+											if (e
 													.getStatusCode() == 20506)
 												showShortText("你已添加该好友");
 											else {
@@ -432,12 +432,12 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 
 										@Override
 										public void onComplete(
-												String paramString) {
+												String response) {
 											try {
-												JSONObject paramString1 = new JSONObject(
-														paramString);
+												JSONObject jsonObj = new JSONObject(
+														response);
 												showShortText("您已成为"
-														+ paramString1
+														+ jsonObj
 																.opt("screen_name")
 														+ "的微博好友，来跟他/她打个招呼吧！");
 											} catch (JSONException e) {
@@ -533,8 +533,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 
 							@Override
 							public void onError(
-									WeiboException paramWeiboException) {
-								if (paramWeiboException.getStatusCode() == 20506)
+									WeiboException e) {
+								if (e.getStatusCode() == 20506)
 									showShortText("你已添加该好友");
 								else {
 									showShortText("添加关注失败");
@@ -542,12 +542,12 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 							}
 
 							@Override
-							public void onComplete(String paramString) {
+							public void onComplete(String response) {
 								try {
-									JSONObject paramString1 = new JSONObject(
-											paramString);
+									JSONObject jsonObj = new JSONObject(
+											response);
 									showShortText("您已成为"
-											+ paramString1.opt("screen_name")
+											+ jsonObj.opt("screen_name")
 											+ "的微博好友，来跟他/她打个招呼吧！");
 								} catch (JSONException e) {
 								}
@@ -572,8 +572,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 
 							@Override
 							public void onError(
-									WeiboException paramWeiboException) {
-								if (paramWeiboException.getStatusCode() == 20506)
+									WeiboException e) {
+								if (e.getStatusCode() == 20506)
 									showShortText("你已添加该好友");
 								else {
 									showShortText("添加关注失败");
@@ -581,12 +581,12 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 							}
 
 							@Override
-							public void onComplete(String paramString) {
+							public void onComplete(String response) {
 								try {
-									JSONObject paramString1 = new JSONObject(
-											paramString);
+									JSONObject jsonObj = new JSONObject(
+											response);
 									showShortText("您已成为"
-											+ paramString1.opt("screen_name")
+											+ jsonObj.opt("screen_name")
 											+ "的微博好友，来跟他/她打个招呼吧！");
 								} catch (JSONException e) {
 								}
