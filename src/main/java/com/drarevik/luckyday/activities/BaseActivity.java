@@ -119,9 +119,7 @@ public class BaseActivity extends Activity implements RequestHandler {
 	protected int getScreenWidth() {
 		WindowManager manage = getWindowManager();
 		Display display = manage.getDefaultDisplay();
-		int height = display.getHeight();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 	
 	public void setContentViewWithNoTitle(int contentresid) {

@@ -119,7 +119,7 @@ public class BatActivity extends BaseActivity implements View.OnClickListener {
         mRainbowView.getHelpButton().setOnClickListener(new RainbowView.HelpOnClickListener<>(this, HelpActivity.VIEW_BAT));
         mBatGiftId = (TextView) findViewById(R.id.mBatGiftId);
         if (mApp.getmUser() != null) {
-            mBatGiftId.append(String.valueOf(String.valueOf(mApp.getmUser().toDayHas)) + "枚");
+            mBatGiftId.append(String.valueOf(mApp.getmUser().toDayHas) + "枚");
         }
         mBatYourBatNum = (EditText) findViewById(R.id.mBatYourBatNum);
         mBatYourBatNum.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);

@@ -322,7 +322,7 @@ mGiftGallery.setSelection(0);
 		mGiftGet.setClickable(false);
 		JsonPostRequest mPost = new JsonPostRequest("https://www.lottery-host.example/prize/lottery");
 		HashMap<String, String> mReqParams = new HashMap<String, String>();
-		mReqParams.put("betRecordId", new StringBuilder(String.valueOf(id)).toString());
+		mReqParams.put("betRecordId", String.valueOf(id));
 		mReqParams.put("password", code);//兑奖密码
 		mPost.setRequestParam(mReqParams);
 

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -75,7 +74,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 		mRankBatTag = (LinearLayout) findViewById(R.id.mRankBatTag);
 		mRankListView = (PullToRefreshView) findViewById(R.id.lv_rank);
 		mRankListView.setOnItemClickListener(this);
-		mCommonRefresh = (ImageView) findViewById(R.id.mCommonRefresh);
+		mCommonRefresh = findViewById(R.id.mCommonRefresh);
 		mCommonRefresh.setOnClickListener(this);
 		mHonourRankLabel = findViewById(R.id.mHonourRankLabel);
 		labelAnimation(mHonourRankLabel);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarevik.luckyday.MyApplication;
@@ -51,7 +50,7 @@ public class WalfareActivity extends BaseActivity implements AdapterView.OnItemC
 		adapter = new WalfareAdapter(this, logos);
 		mWalfareGridView.setAdapter(adapter);
 		mWalfareGridView.setOnItemClickListener(this);
-		mCommonRefresh = (ImageView) this.findViewById(R.id.mCommonRefresh);
+		mCommonRefresh = this.findViewById(R.id.mCommonRefresh);
 		mCommonRefresh.setOnClickListener(this);
 		mWalfareTransmitLabel = this.findImageView(R.id.mWalfareTransmitLabel);
 		this.labelAnimation(mWalfareTransmitLabel);

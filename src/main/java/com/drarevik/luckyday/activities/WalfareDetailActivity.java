@@ -97,7 +97,7 @@ public class WalfareDetailActivity extends BaseActivity implements View.OnClickL
 		mWalfareDetailTodayCurRepostNum.setText(getString(R.string.mWalfareDatailToadyInfo3, todayTransponds + ""));
 		mWalfareDetailLogo = (AsyncImageView) this.findViewById(R.id.mWalfareDetailLogo);
 		mWalfareDetailLogo.setUrl("http://www.service.example/" + logo);
-		mCommonRefresh = (ImageView) this.findViewById(R.id.mCommonRefresh);
+		mCommonRefresh = this.findViewById(R.id.mCommonRefresh);
 		mSellerName = (TextView) this.findViewById(R.id.mSellerName);
 		mSellerName.setText(company);
 		mRainbowBtn = (Button) this.findViewById(R.id.rainbowBtn);

@@ -29,10 +29,7 @@ public class FilePostRequest extends BaseRequest {
 	}
 
 	public void setRequestFileAddr(String fileAddr) {
-
-		byte[] b = getFileByte(fileAddr);
-
-		setRequestFileByte(b);
+		setRequestFileByte(getFileByte(fileAddr));
 	}
 
 	/**

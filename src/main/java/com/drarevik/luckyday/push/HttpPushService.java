@@ -97,8 +97,7 @@ public class HttpPushService extends Service{
 
 		now = System.currentTimeMillis();
 
-		long nextPushTime = 0;
-		nextPushTime = mPrefs.getLong("next_push_time", 0);
+		long nextPushTime = mPrefs.getLong("next_push_time", 0);
 		boolean getPushNow = false;
 		if (nextPushTime == 0) {
 			getPushNow = true;
@@ -244,8 +243,8 @@ public class HttpPushService extends Service{
 			sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					"SmsSyncService.sync() wakelock.");
 
-			android.net.wifi.WifiManager wm = 
-					(android.net.wifi.WifiManager) ctx.getSystemService(Service.WIFI_SERVICE);
+			WifiManager wm = 
+					(WifiManager) ctx.getSystemService(Service.WIFI_SERVICE);
 			sWifiLock = wm.createWifiLock("SMS Backup"); //can use any string here
 		}
 
