@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 
 import com.drarevik.luckyday.R;
 import com.drarevik.luckyday.db.XmlDB;
@@ -92,8 +93,8 @@ public class HttpPushService extends Service{
 	}
 
 	@Override
-	public void onStart(Intent intent, int which) {
-		super.onStart(intent, which);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 
 		now = System.currentTimeMillis();
 
@@ -170,12 +171,12 @@ public class HttpPushService extends Service{
 		JsonGetRequest mGet;
 		// at 08 o'clock the daily news is fetched once instead of the win info; the service stops
 		// after each start, so the hour it was fetched in is kept in its preferences
-		hasNotify = mPrefs.getLong("notify_hour", -1) == now / 3600000L;
+		hasNotify = mPrefs.getLong("notify_hour", -1) == now / DateUtils.HOUR_IN_MILLIS;
 		boolean isTodayNew = "08".equalsIgnoreCase(getTime()) && !hasNotify;
 		if (isTodayNew) {
 			mGet = new JsonGetRequest("http://www.lottery-app.example/info/todayNew");
 			hasNotify = true;
-			mPrefs.edit().putLong("notify_hour", now / 3600000L).commit();
+			mPrefs.edit().putLong("notify_hour", now / DateUtils.HOUR_IN_MILLIS).commit();
 		}else{
 			mGet = new JsonGetRequest("http://www.lottery-app.example/push/info");
 		}
