@@ -45,7 +45,7 @@ public class ToadyWinActivity extends BaseActivity implements View.OnClickListen
 	private RainbowView mRainbowView;
 	private Button mRainbowBtn;
 	
-	private ListView mPullToRefreshView;
+	private ListView mWinnerListView;
 	
 	private View mCommonRefresh;
 	private JsonGetRequest mGet;
@@ -86,8 +86,8 @@ public class ToadyWinActivity extends BaseActivity implements View.OnClickListen
 		mRainbowView.getHelpButton().setOnClickListener(
 				new RainbowView.HelpOnClickListener<ToadyWinActivity>(this, HelpActivity.VIEW_TODAY_WIN));
 		
-		mPullToRefreshView =(ListView)findViewById(R.id.mHomeList);
-		mPullToRefreshView.setOnItemClickListener(this);
+		mWinnerListView =(ListView)findViewById(R.id.mHomeList);
+		mWinnerListView.setOnItemClickListener(this);
 		
 		mCommonRefresh = findViewById(R.id.mCommonRefresh);
 		mCommonRefresh.setOnClickListener(this);
@@ -151,7 +151,7 @@ public class ToadyWinActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void requestData(){
 		mAdapter = new WinnerAdapter();
-		mPullToRefreshView.setAdapter(mAdapter);
+		mWinnerListView.setAdapter(mAdapter);
 		// load once the UI is idle, and open the help page while its flag is set
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 			@Override

@@ -19,16 +19,16 @@ public class TextUtil {
 	 * @return true 非空；false 为空
 	 ***************************/
 	public static boolean isExist(EditText... editText) {
-		boolean i = true;
+		boolean exist = true;
 		// True only if every field has non-blank text. With no arguments it returns true.
 		for (int k = 0; k < editText.length; k++) {
 			if (editText[k].getText() == null
 					|| "".equals(editText[k].getText().toString().trim())) {
-				i = false;
+				exist = false;
 				break;
 			}
 		}
-		return i;
+		return exist;
 	}
 
 	/***********************************
