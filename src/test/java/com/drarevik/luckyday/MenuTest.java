@@ -25,7 +25,7 @@ import com.drarevik.luckyday.activities.WalfareDetailActivity;
 
 import org.junit.Test;
 
-/** Job 4: the navigation menu of every screen opens each screen, and its help button that screen's help page. */
+/** The navigation menu of every screen opens each screen, and its help button that screen's help page. */
 public class MenuTest extends AppTest {
 
 	@Test

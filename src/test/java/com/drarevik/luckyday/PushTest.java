@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Push (job 15). The push package runs on Robolectric's clock (instrumented), which starts at 08:00 Asia/Shanghai
+ * Push. The push package runs on Robolectric's clock (instrumented), which starts at 08:00 Asia/Shanghai
  * (epoch + 100 ms); ShadowSystemClock moves it on.
  */
 @Config(instrumentedPackages = "com.drarevik.luckyday.push")

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 13: the wealth and bet rankings, my own row in each, and following a ranked user on Weibo. */
+/** The wealth and bet rankings, my own row in each, and following a ranked user on Weibo. */
 @Config(qualifiers = "w360dp-h800dp")
 public class RankTest extends AppTest {
 

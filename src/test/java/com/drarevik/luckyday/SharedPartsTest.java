@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Shared parts (job 16): the countdown, AsyncImageView with its cache and ScaleImageProcessor, the net/ calls no screen makes yet. */
+/** Shared parts: the countdown, AsyncImageView with its cache and ScaleImageProcessor, the net/ calls no screen makes yet. */
 public class SharedPartsTest extends AppTest {
 
 	@Test

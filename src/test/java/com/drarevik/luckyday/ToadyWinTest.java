@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 12: today's drawn prizes by area, one panel at a time with its winners, and following a winner on Weibo. */
+/** Today's drawn prizes by area, one panel at a time with its winners, and following a winner on Weibo. */
 @Config(qualifiers = "w360dp-h800dp")
 public class ToadyWinTest extends AppTest {
 

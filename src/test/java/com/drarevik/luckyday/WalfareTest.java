@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the welfare grid of businesses, and a business's repost page that earns its chips. */
+/** The welfare grid of businesses, and a business's repost page that earns its chips. */
 public class WalfareTest extends AppTest {
 
 	@Test
