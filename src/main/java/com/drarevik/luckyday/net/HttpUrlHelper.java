@@ -135,7 +135,7 @@ public class HttpUrlHelper {
 	public static byte[] post(Request request) throws HttpException {
 		// Sends the body as form-urlencoded bytes and returns the response body. Any failure,
 		// including a non-200 status, is rethrown as HttpException carrying only the message.
-		byte[] date = null;
+		byte[] data = null;
 		HttpURLConnection mHttpCon = null;
 		OutputStream out = null;
 		InputStream in = null;
@@ -175,7 +175,7 @@ public class HttpUrlHelper {
 					outSteam.write(buffer, 0, len);
 				}
 				outSteam.flush();
-				date = outSteam.toByteArray();
+				data = outSteam.toByteArray();
 				outSteam.close();
 				bin.close();
 			} else {
@@ -200,7 +200,7 @@ public class HttpUrlHelper {
 			}
 		}
 
-		return date;
+		return data;
 	}
 
 	/*
@@ -290,10 +290,10 @@ public class HttpUrlHelper {
 					outSteam.write(buffer, 0, len);
 				}
 				outSteam.flush();
-				byte[] date = outSteam.toByteArray();
+				byte[] data = outSteam.toByteArray();
 				outSteam.close();
 				bin.close();
-				return date;
+				return data;
 			} else {
 				throw new Exception("http error code : "
 						+ conn.getResponseCode());
