@@ -16,10 +16,10 @@ public class LaunchApp {
 		// The path becomes a file URI. The APK MIME type lets the system package installer handle
 		// it.
 		Uri uri = Uri.fromFile(new File(uriString));
-		Intent localIntent = new Intent(Intent.ACTION_VIEW);
-		localIntent.setDataAndType(uri,
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(uri,
 				"application/vnd.android.package-archive");
-		activity.startActivity(localIntent);
+		activity.startActivity(intent);
 		if (closeActivity) {
 			activity.finish();
 		}
