@@ -45,8 +45,6 @@ public class BitmapUtils {
 			// The new bitmap is separate from the input. Otherwise the input itself is returned,
 			// so the caller must not treat the result as a copy.
 			resizedBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
-			if (!bitmap.isRecycled()) {
-			}
 		} else {
 			resizedBitmap = bitmap;
 		}
@@ -74,8 +72,6 @@ public class BitmapUtils {
 		if (transformed) {
 			resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height,
 					true);
-			if (!bitmap.isRecycled()) {
-			}
 
 		} else {
 			// Already within bounds, so the same instance is returned, not a copy.
